@@ -1,0 +1,6 @@
+package com.gallarix.hxkh;
+
+import cn.jpush.android.service.JCommonService;
+
+public class MyJGSxevice extends JCommonService {
+}

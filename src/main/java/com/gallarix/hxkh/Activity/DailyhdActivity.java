@@ -302,6 +302,7 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
                     File saveFile = new File(dailyhdpath);
                     try {
                         if (!saveFile.exists()) {
+                            saveFile.getParentFile().mkdirs();
                             saveFile.createNewFile();
                         }
                         File file = new File(dailyhdpath);

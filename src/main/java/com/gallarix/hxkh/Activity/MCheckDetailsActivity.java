@@ -758,7 +758,7 @@ public class MCheckDetailsActivity extends BaseActivity implements View.OnClickL
                     if (listphotopath.size() == 0) {
                         count = 1;
                     } else {
-                        count = listphotopath.size();
+                        count = listphotopath.size() + 1;
                     }
                     break;
                 case "2":
@@ -790,7 +790,7 @@ public class MCheckDetailsActivity extends BaseActivity implements View.OnClickL
                     if (i == 0) {
                     } else {
                         ImageView iv_item = layview.findViewById(R.id.iv_item);
-                        iv_item.setImageBitmap(BitmapFactory.decodeFile(listphotopath.get(i)));
+                        iv_item.setImageBitmap(BitmapFactory.decodeFile(listphotopath.get(i - 1)));
                     }
                     break;
                 case "2":

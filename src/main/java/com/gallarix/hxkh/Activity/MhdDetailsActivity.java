@@ -506,6 +506,9 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.bt_zgresults:
                 intent.putExtra("id", id);
+                intent.putExtra("prePlan", this.intent.getStringExtra("prePlan"));
+                intent.putExtra("todoStatus", this.intent.getIntExtra("todoStatus", 0));
+                intent.putExtra("isHySta", isHySta);
                 if (!TextUtils.isEmpty(Mqr)) {
                     intent.putExtra("todoObj", todoObj);
                     intent.putExtra("Mqr", Mqr);

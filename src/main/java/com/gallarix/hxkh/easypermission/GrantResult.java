@@ -1,0 +1,6 @@
+package com.gallarix.hxkh.easypermission;
+
+public enum GrantResult {
+    GRANT,
+    DENIED
+}

@@ -145,9 +145,9 @@ public class MzgResultsActivity extends BaseActivity implements View.OnClickList
                     tv_completeTime.setText(mendInfojson.getString("completeTime"));
                     tv_mendRemark.setText(mendInfojson.getString("mendRemark"));
                     tv_mendUser.setText(datajson.getString("mendUserName"));
-                    // hiddenStatus 6 or 7 hides pass/no-pass; any other value shows them. The
-                    // field is unboxed, so it must be present.
-                    if (datajson.getInteger("hiddenStatus") == 6 || datajson.getInteger("hiddenStatus") == 7) {
+                    // hiddenStatus 6 or 7 (or the read-only statistics view) hides pass/no-pass;
+                    // any other value shows them. The field is unboxed, so it must be present.
+                    if (isHySta || datajson.getInteger("hiddenStatus") == 6 || datajson.getInteger("hiddenStatus") == 7) {
                         bt_nopass.setVisibility(View.GONE);
                         bt_pass.setVisibility(View.GONE);
                     } else {

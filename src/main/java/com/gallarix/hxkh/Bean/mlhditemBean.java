@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Holder for a hidden item as it is entered, carrying both ids and display names. Fields that are
- * never set stay null.
+ * never set stay null, except hiddenPictures, which starts empty.
  */
 public class mlhditemBean {
     String checkName;  //隐患排查活动名称
@@ -21,7 +21,7 @@ public class mlhditemBean {
      */
     String CheckTypeName;  //检查类型名称
     String hiddenTitleName;  //隐患标题名称
-    ArrayList<String> hiddenPictures;  //隐患图片
+    ArrayList<String> hiddenPictures = new ArrayList<>();  //隐患图片
     /**
      * The id and name pairs for level, type and check type are set independently, and nothing here
      * keeps them matching.

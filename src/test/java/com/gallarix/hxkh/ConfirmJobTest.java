@@ -39,7 +39,7 @@ public class ConfirmJobTest extends HazardJobBase {
         assertEquals("待确认", text(lv.getAdapter().getView(1, null, lv), R.id.tv_todoStatus));
         confirmDelay(list);
         waitForToast("提交成功");
-        JSONArray done = JSONArray.parseArray(api("/hidden-perils/get-apply-list?id=104", null));
+        JSONArray done = JSONArray.parseArray(data("/hidden-perils/get-apply-list?id=104", null));
         assertEquals(2, (int) done.getJSONObject(0).getInteger("affirmStatus"));
         assertEquals(1, (int) done.getJSONObject(1).getInteger("affirmStatus"));
 

@@ -16,17 +16,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.gallarix.hxkh.Activity.DeptListActivity;
 import com.gallarix.hxkh.Activity.MainActivity;
-import com.gallarix.hxkh.Utils.SPUtils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -93,21 +86,12 @@ public abstract class HazardJobBase extends JobTestBase {
     }
 
     /** The stand-in server's answer (its data) to GET path, or POST of body, as the logged-in user. */
-    String api(String path, JSONObject body) throws Exception {
-        HttpURLConnection k = (HttpURLConnection) new URL(host + path).openConnection();
-        k.setRequestProperty("Blade-Auth", SPUtils.getString(RuntimeEnvironment.getApplication(), "Blade-Auth", ""));
-        if (body != null) {
-            k.setDoOutput(true);
-            k.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = k.getOutputStream()) { out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8)); }
-        }
-        try (InputStream in = k.getInputStream()) {
-            return JSONObject.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("data");
-        }
+    String data(String path, JSONObject body) throws Exception {
+        return api(host + path, body == null ? null : body.toJSONString()).getString("data");
     }
 
     JSONObject hazard(String id) throws Exception {
-        return JSONObject.parseObject(api("/hidden-perils/detail?id=" + id, null));
+        return JSONObject.parseObject(data("/hidden-perils/detail?id=" + id, null));
     }
 
     /** OnFastClickListener takes one tap per 5 s of real time: waits that out, then taps. */

@@ -12,16 +12,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.gallarix.hxkh.Activity.LoginActivity;
 import com.gallarix.hxkh.Activity.MainActivity;
+import com.gallarix.hxkh.Utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -80,6 +87,23 @@ public abstract class JobTestBase {
 
     protected static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The server's whole reply to a request of the logged-in user (body: JSON posted). */
+    protected static JSONObject api(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Blade-Auth", SPUtils.getString(RuntimeEnvironment.getApplication(), "Blade-Auth", ""));
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return JSONObject.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
 
     protected static String text(View root, int id) {

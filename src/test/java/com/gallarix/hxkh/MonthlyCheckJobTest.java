@@ -25,7 +25,6 @@ import androidx.appcompat.widget.SearchView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.gallarix.hxkh.Activity.*;
-import com.gallarix.hxkh.Utils.SPUtils;
 import com.gallarix.hxkh.View.refreshlayout.BGARefreshLayout;
 import com.gallarix.hxkh.camera.CropperActivity;
 import com.gallarix.hxkh.camera.TakePhotoActivity;
@@ -37,10 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 public class MonthlyCheckJobTest extends JobTestBase {
@@ -128,11 +123,7 @@ public class MonthlyCheckJobTest extends JobTestBase {
 
     /** The server's answer (its data) to a GET with the app's session token. */
     private JSONObject serverData(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(host + path).openConnection();
-        c.setRequestProperty("Blade-Auth", SPUtils.getString(RuntimeEnvironment.getApplication(), "Blade-Auth", ""));
-        try (InputStream in = c.getInputStream()) {
-            return JSONObject.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-        }
+        return api(host + path, null).getJSONObject("data");
     }
 
     /** List, search, load more; a plan past its date falls back and shows as to be checked again. */

@@ -67,7 +67,7 @@ public class MyHazardsJobTest extends HazardJobBase {
     @Test
     public void instructionTypeNeedsPrimaryCauseAndDescription() throws Exception {
         MainActivity main = login("lisi");
-        String id = api("/hidden-perils/add", JSONObject.parseObject(
+        String id = data("/hidden-perils/add", JSONObject.parseObject(
                 "{hiddenTitle:'3',hazardLevel:'1',hazardType:'4',responsiblePerson:'2',hiddenDescribe:'指令'}"));
         click(main, R.id.tv_mhd);
         MhdDetailsActivity d = openRow(next(main, MhdActivity.class), id, MhdDetailsActivity.class);

@@ -37,7 +37,7 @@ public class MyReportsJobTest extends JobTestBase {
     static MsbDetailsActivity openDetails(MsbActivity msb, int i, String title) {
         ((ListView) msb.findViewById(R.id.lv_item1)).performItemClick(null, i, 0);
         MsbDetailsActivity d = next(msb, MsbDetailsActivity.class);
-        waitFor("details", () -> title.equals(ReportJobTest.text(d, R.id.tv_hiddenTitle)));
+        waitFor("details", () -> title.equals(text(d, R.id.tv_hiddenTitle)));
         return d;
     }
 

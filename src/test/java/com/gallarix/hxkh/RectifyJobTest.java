@@ -95,7 +95,7 @@ public class RectifyJobTest extends HazardJobBase {
         assertEquals(3, (int) h.getInteger("hiddenStatus"));
         assertEquals(day, h.getString("delayMendTime"));
         assertEquals("配件未到", h.getString("delayMendCause"));
-        JSONArray approvers = JSONArray.parseArray(api("/hidden-perils/get-apply-list?id=103", null));
+        JSONArray approvers = JSONArray.parseArray(data("/hidden-perils/get-apply-list?id=103", null));
         assertEquals("赵六", approvers.getJSONObject(0).getString("affirmUserName"));
         assertEquals("孙七", approvers.getJSONObject(1).getString("affirmUserName"));
         assertEquals("周八", approvers.getJSONObject(2).getString("affirmUserName"));

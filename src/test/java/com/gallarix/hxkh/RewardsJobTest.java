@@ -60,10 +60,6 @@ public class RewardsJobTest extends JobTestBase {
         return d;
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** Submits a status in the list's search box and waits for the matching rows. */
     private static void search(ListView lv, String status, int rows) {
         ((SearchView) ((Activity) lv.getContext()).findViewById(R.id.sv_item)).setQuery(status, true);

@@ -16,12 +16,9 @@ import com.gallarix.hxkh.Activity.HyStaActivity;
 import com.gallarix.hxkh.Activity.MainActivity;
 import com.gallarix.hxkh.Activity.MhdDetailsActivity;
 import com.gallarix.hxkh.Activity.MzgResultsActivity;
-import com.gallarix.hxkh.Utils.SPUtils;
 
 import org.junit.Test;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Job 11: hazard statistics. */
 public class StatsJobTest extends JobTestBase {
@@ -49,12 +46,9 @@ public class StatsJobTest extends JobTestBase {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 5, 0));
     }
 
-    private void addDailyHazard(Activity a) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(host
-                + "/hidden-perils/add?hiddenTitle=4&hazardLevel=1&hazardType=1&responsiblePerson=2").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Blade-Auth", SPUtils.getString(a, "Blade-Auth", ""));
-        assertEquals(200, c.getResponseCode());
+    private void addDailyHazard() throws Exception {
+        assertEquals(200, (int) api(host + "/hidden-perils/add",
+                "{hiddenTitle:'4',hazardLevel:'1',hazardType:'1',responsiblePerson:'2'}").getInteger("code"));
     }
 
     @Test
@@ -77,7 +71,7 @@ public class StatsJobTest extends JobTestBase {
         assertEquals("电气线路老化", cell(lv, 1, R.id.tv_hiddenTitle));
 
         // 24 daily hazards: the first page holds 20, pulling up at its end adds the other 4
-        for (int i = 0; i < 20; i++) addDailyHazard(sta);
+        for (int i = 0; i < 20; i++) addDailyHazard();
         click(sta, R.id.tv_yh);
         waitFor("first page", () -> lv.getCount() == 20);
         assertEquals("安全标识缺失", cell(lv, 19, R.id.tv_hiddenTitle));

@@ -60,7 +60,8 @@ public class DelayApplyBean {
         this.unitLead = unitLead;
     }
 
-    public static class SafetyDeptBean {
+    /** One approver as the delay application names it. */
+    public static class PersonBean {
         String id;
         String name;
 
@@ -81,45 +82,12 @@ public class DelayApplyBean {
         }
     }
 
-    public static class SafetyLeadBean {
-        String id;
-        String name;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
+    public static class SafetyDeptBean extends PersonBean {
     }
 
-    public static class UnitLeadBean {
-        String id;
-        String name;
+    public static class SafetyLeadBean extends PersonBean {
+    }
 
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
+    public static class UnitLeadBean extends PersonBean {
     }
 }

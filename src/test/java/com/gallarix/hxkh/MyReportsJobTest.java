@@ -124,51 +124,43 @@ public class MyReportsJobTest extends JobTestBase {
     }
 
     @Test
-    public void offlineRecordSynced() throws Exception {
+    public void offlineRecordsSyncedOneByOne() throws Exception {
         MainActivity main = login("zhangsan");
         offline(true);
         recordOffline(main, "配电柜门未上锁", "c.png");
+        recordOffline(main, "楼梯扶手松动", null);
         String photo = com.alibaba.fastjson.JSONArray.parseArray(new String(java.nio.file.Files.readAllBytes(
                 offlineFile().toPath()), "UTF-8")).getJSONObject(0).getJSONArray("hiddenPictures").getString(0);
-        offline(false);
         MsbActivity msb = openMsb(main, 6);
         click(msb, R.id.tv_offline);
-        ListView lv = msb.findViewById(R.id.lv_item2);
+        ((ListView) msb.findViewById(R.id.lv_item2)).performItemClick(null, 1, 0);
+        waitForToast("离线状态无法操作");
+        offline(false);
+        msb = openMsb(main, 6);
+        click(msb, R.id.tv_offline);
+        ((ListView) msb.findViewById(R.id.lv_item2)).performItemClick(null, 1, 0);
+        confirm();
+        waitForToast("提交成功");
+        assertTrue(msb.isFinishing());
+        JSONObject h = api(host + "/hidden-perils/detail?id=107", null).getJSONObject("data");
+        assertEquals("楼梯扶手松动/0", h.getString("hiddenDescribe") + "/" + h.getJSONArray("hiddenPicturesAttach").size());
+        assertTrue(new File(photo).exists());
+
+        MsbActivity again = openMsb(main, 7); // the other record stays, with its photo
+        click(again, R.id.tv_offline);
+        ListView lv = again.findViewById(R.id.lv_item2);
         assertEquals(1, lv.getCount());
         assertEquals("安全标识缺失", text(row(lv, 0), R.id.tv_hiddenTitle));
         assertEquals("配电柜门未上锁", text(row(lv, 0), R.id.tv_hiddenDescribe));
         lv.performItemClick(null, 0, 0);
         confirm();
-        waitForToast("提交成功");
-        assertTrue(msb.isFinishing());
+        waitFor("synced", again::isFinishing);
         assertFalse(offlineFile().exists());
         assertFalse(new File(photo).exists());
 
-        JSONObject h = api(host + "/hidden-perils/detail?id=107", null).getJSONObject("data");
+        h = api(host + "/hidden-perils/detail?id=108", null).getJSONObject("data");
         assertEquals("配电柜门未上锁/张三/张三/1/1", h.getString("hiddenDescribe") + "/"
                 + h.getString("responsiblePersonName") + "/" + h.getString("discoveryUserName") + "/"
                 + h.getString("hiddenStatus") + "/" + h.getJSONArray("hiddenPicturesAttach").size());
-    }
-
-    @Test
-    public void offlineRecordWithoutPhotoSynced() throws Exception {
-        MainActivity main = login("zhangsan");
-        offline(true);
-        recordOffline(main, "楼梯扶手松动", null);
-        MsbActivity msb = openMsb(main, 6);
-        click(msb, R.id.tv_offline);
-        ListView lv = msb.findViewById(R.id.lv_item2);
-        lv.performItemClick(null, 0, 0);
-        waitForToast("离线状态无法操作");
-        offline(false);
-        msb = openMsb(main, 6);
-        click(msb, R.id.tv_offline);
-        ((ListView) msb.findViewById(R.id.lv_item2)).performItemClick(null, 0, 0);
-        confirm();
-        waitForToast("提交成功");
-        assertFalse(offlineFile().exists());
-        JSONObject h = api(host + "/hidden-perils/detail?id=107", null).getJSONObject("data");
-        assertEquals("楼梯扶手松动", h.getString("hiddenDescribe"));
-        assertEquals(0, h.getJSONArray("hiddenPicturesAttach").size());
     }
 }

@@ -23,8 +23,8 @@ import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
 import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.wildma.pictureselector.FileUtils;
 import com.gallarix.hxkh.BaseActivity;
 import com.gallarix.hxkh.Bean.mhditemBean;
 import com.gallarix.hxkh.Bean.mlhditemBean;
@@ -38,6 +38,8 @@ import com.gallarix.hxkh.View.refreshlayout.BGARefreshLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -261,8 +263,8 @@ public class MsbActivity extends BaseActivity implements View.OnClickListener, B
     }
 
     /**
-     * Posts one entry as JSON. On success the local store is wiped and the screen closes. On
-     * failure, or on a reply without success, nothing local is deleted.
+     * Posts one entry as JSON. On success this entry and its pictures leave the local store and the
+     * screen closes. On failure, or on a reply without success, nothing local is deleted.
      */
     private void Addhd(mlhditemBean item) {
         JSONObject ob = new JSONObject();
@@ -304,20 +306,31 @@ public class MsbActivity extends BaseActivity implements View.OnClickListener, B
                     Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
                     // Cleanup runs only after the server has accepted the entry, so a failed post
                     // never removes local data.
-                    FileUtils.deleteAllCacheImage(mContext);
                     String dailyhdpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sbyh/dailyhd.txt";
-                    // The whole offline file is removed, not just this entry, so any other stored
-                    // entries are dropped with it.
+                    // Only this entry leaves the offline file: the others are written back as the
+                    // same JSON array, and the file goes when none is left.
                     File saveFile = new File(dailyhdpath);
-                    saveFile.delete();
+                    JSONArray rest = JSONObject.parseArray(getofflinehd());
+                    rest.remove(listmlhd.indexOf(item));
+                    try {
+                        if (rest.isEmpty()) {
+                            saveFile.delete();
+                        } else {
+                            FileOutputStream outStream = new FileOutputStream(saveFile);
+                            outStream.write(rest.toJSONString().getBytes());
+                            outStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     for (int i = 0; i < item.getHiddenPictures().size(); i++) {
                         String picpath = item.getHiddenPictures().get(i);
                         File picFile = new File(picpath);
                         picFile.delete();
                     }
-                    listmlhd.clear();
+                    listmlhd.remove(item);
                     adapter2.notifyDataSetChanged();
-                    // The screen closes right after the offline list is emptied.
+                    // The screen closes right after this entry is taken off the offline list.
                     finish();
                 } else {
                     Toast.makeText(mContext, "" + json.getInteger("code"), Toast.LENGTH_SHORT).show();

@@ -330,6 +330,8 @@ class Store {
         p.checkDate = today.minusDays(6).atTime(9, 30).format(TIME);
         p.planStatus = 2;
         p.remark = "各项正常";
+        p.pictures.add(addFile("cabinet.png", "image/png", png(0x8060C0)).attachId);
+        p.pictures.add(addFile("device.png", "image/png", png(0xC0A030)).attachId);
         for (String uid : confirmers(p)) confirm(p, uid);
         plan("今日安全检查", t2, today, "3");
         plan("下周安全检查", t1, today.plusDays(7), "5");

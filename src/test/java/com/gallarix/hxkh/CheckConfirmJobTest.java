@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.gallarix.hxkh.Activity.*;
@@ -50,8 +51,15 @@ public class CheckConfirmJobTest extends JobTestBase {
 
     /** A member confirms (a double tap's second confirm is refused); the leader sees it and confirms too. */
     @Test
-    public void memberAndLeaderConfirm() {
+    public void memberAndLeaderConfirm() throws Exception {
         MCheckDetailsActivity d = openConfirmation("lisi");
+        GridView grid = d.findViewById(R.id.gv_item); // the filler's two pictures after cell 0
+        assertEquals(3, grid.getCount());
+        grid.performItemClick(null, 1, 0);
+        PhotoViewActivity photo = next(d, PhotoViewActivity.class);
+        assertTrue(photo.getIntent().getBooleanExtra("Picasso", false));
+        assertEquals(api(host + "/hidden-perils/check-table/get-list-by-id?id=301&planId=201", null).getJSONObject("data")
+                .getJSONArray("picturesAttach").getJSONObject(0).getString("link"), photo.getIntent().getStringExtra("image"));
         assertEquals("赵六待确认 李四待确认 孙七待确认", states(d, R.id.bt_sb));
         View confirm = d.findViewById(R.id.tv_queren);
         confirm.performClick();

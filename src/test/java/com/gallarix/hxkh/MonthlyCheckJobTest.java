@@ -40,8 +40,7 @@ import java.time.Duration;
 
 public class MonthlyCheckJobTest extends JobTestBase {
 
-    private MonthlycheckActivity openPlans() {
-        MainActivity main = login("zhangsan");
+    private MonthlycheckActivity openPlans(MainActivity main) {
         click(main, R.id.tv_inspection);
         InspectionActivity ins = next(main, InspectionActivity.class);
         click(ins, R.id.tv_main2);
@@ -129,7 +128,7 @@ public class MonthlyCheckJobTest extends JobTestBase {
     /** List, search, load more; a plan past its date falls back and shows as to be checked again. */
     @Test
     public void planListSearchAndFallBack() {
-        MonthlycheckActivity plans = openPlans();
+        MonthlycheckActivity plans = openPlans(login("zhangsan"));
         assertEquals("检查表:电气安全检查表", text(row(plans, "上周安全检查"), R.id.tv_checkName));
         assertEquals("组员:李四,孙七", text(row(plans, "上周安全检查"), R.id.tv_checkUserList));
 
@@ -155,7 +154,7 @@ public class MonthlyCheckJobTest extends JobTestBase {
     /** Falling back is refused on and before the plan date; recording is refused before it. */
     @Test
     public void dateRules() {
-        MonthlycheckActivity plans = openPlans();
+        MonthlycheckActivity plans = openPlans(login("zhangsan"));
         fallBack(plans, "今日安全检查");
         waitForToast("计划日期内，不可回退！");
         ShadowToast.reset();
@@ -173,7 +172,8 @@ public class MonthlyCheckJobTest extends JobTestBase {
     /** 张三 records today's plan (one item normal, one abnormal with a new hazard), adds a photo, submits. */
     @Test
     public void fillerRecordsPhotographsAndSubmits() throws Exception {
-        MCheckDetailsActivity d = openPlan(openPlans(), "今日安全检查");
+        MainActivity main = login("zhangsan");
+        MCheckDetailsActivity d = openPlan(openPlans(main), "今日安全检查");
         assertEquals("填报人：张三", text(d.getWindow().getDecorView(), R.id.tv_checkUserName));
         assertEquals("未提交清单", text(d.getWindow().getDecorView(), R.id.tv_checkDate));
         click(d, R.id.tv_save);
@@ -205,6 +205,8 @@ public class MonthlyCheckJobTest extends JobTestBase {
         click(daily, R.id.bt_save);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("hazard added", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        ok();
+        assertTrue(daily.isFinishing());
 
         // a photo: permission -> camera -> cropper -> the grid
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -248,5 +250,19 @@ public class MonthlyCheckJobTest extends JobTestBase {
         assertEquals("107", items.getJSONObject(1).getString("troubleIds"));
         assertEquals("二号灭火器需更换", table.getString("remark"));
         assertEquals(1, table.getJSONArray("picturesAttach").size());
+
+        // a later everyday report (108) leaves the item linked to 107
+        ShadowToast.reset();
+        DailyhdActivity later = ReportJobTest.openDaily(main);
+        ReportJobTest.pickAll(later, "一般隐患", "设备设施", "安全标识缺失");
+        ReportJobTest.choosePerson(later, R.id.rl_responsiblePerson, true, 3, 0);
+        type(later, R.id.et_hiddenDescribe, "仓库出口标识缺失");
+        click(later, R.id.bt_save);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitForToast("提交成功");
+        ok();
+        assertEquals("仓库出口标识缺失", serverData("/hidden-perils/detail?id=108").getString("hiddenDescribe"));
+        items = serverData("/hidden-perils/check-table/get-list-by-id?id=302&planId=202").getJSONArray("voList");
+        assertEquals("107", items.getJSONObject(1).getString("troubleIds"));
     }
 }

@@ -517,10 +517,16 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Held statically, so the listener stays set across instances of this activity until replaced.
+     * Held statically for the one report screen it was registered for, until that screen finishes.
      */
     public static void getTroubleIds(Consumer<String> consumer1) {
         consumer = consumer1;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        consumer = null;
     }
 
 

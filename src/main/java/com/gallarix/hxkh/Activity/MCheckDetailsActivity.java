@@ -263,10 +263,11 @@ public class MCheckDetailsActivity extends BaseActivity implements View.OnClickL
                 if (position == 0) {
                     intiPermissions();
                 } else {
-                    intent.putExtra("Picasso",false);
-                    // Cell 0 is the add-photo cell, so grid position p maps to listphotopath index
-                    // p - 1.
-                    intent.putExtra("image",listphotopath.get(position-1));
+                    // Cell 0 is the add-photo cell, so grid position p maps to index p - 1 of
+                    // listphotopath, or of the server's listpictures for statuses "2" and "3".
+                    boolean server = !"1".equals(ConfirmStatus);
+                    intent.putExtra("Picasso",server);
+                    intent.putExtra("image",server ? listpictures.get(position-1).getLink() : listphotopath.get(position-1));
                     intent.setClass(mContext,PhotoViewActivity.class);
                     startActivity(intent);
                 }
@@ -763,7 +764,7 @@ public class MCheckDetailsActivity extends BaseActivity implements View.OnClickL
                     break;
                 case "2":
                 case "3":
-                    count = listpictures.size();
+                    count = listpictures.size() + 1;
                     break;
                 default:
                     break;
@@ -800,7 +801,7 @@ public class MCheckDetailsActivity extends BaseActivity implements View.OnClickL
                     // Cell 0 is left with the layout's default image.
                     if (i > 0) {
                         Glide.with(mContext)
-                                .load(listpictures.get(i).getLink())
+                                .load(listpictures.get(i - 1).getLink())
                                 .asBitmap()
                                 .into(iv_item);
                     }

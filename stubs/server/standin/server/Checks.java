@@ -114,7 +114,7 @@ class Checks {
             List<JSONObject> out = new ArrayList<>();
             for (String uid : Store.confirmers(p)) {
                 Confirm c = mineOf(p, uid);
-                out.add(obj("userId", uid, "name", s.name(uid), "leaderName", s.name(uid),
+                out.add(obj("userId", uid, "leaderName", s.name(uid),
                         "confirmStatus", c == null ? 1 : c.status, "confirmTime", c == null ? "" : c.time));
             }
             return out;

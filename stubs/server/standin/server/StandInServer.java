@@ -162,7 +162,7 @@ public class StandInServer {
         });
         get("/hidden-perils/app/detail", r -> {
             Store.Attach a = store.files.get(store.appFileId);
-            return obj("version", store.appVersion, "link", store.link(a), "name", a.name);
+            return obj("version", store.appVersion, "link", store.link(a));
         });
     }
 
@@ -177,8 +177,6 @@ public class StandInServer {
         String token = store.newToken(u);
         JSONObject o = obj("access_token", token, "token_type", "bearer", "user_id", u.id, "dept_id", u.deptId,
                 "user_name", u.realName, "nick_name", u.nickName, "role_name", u.roleName, "avatar", u.avatar);
-        o.put("account", u.account);
-        o.put("tenant_id", Store.TENANT);
         return new Raw(o);
     }
 

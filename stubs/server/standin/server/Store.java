@@ -186,7 +186,7 @@ class Store {
     String link(Attach a) { return "http://127.0.0.1:" + port + "/files/" + a.attachId; }
 
     JSONObject attachJson(Attach a) {
-        return obj("id", a.id, "attachId", a.attachId, "link", link(a), "originalName", a.name, "name", a.name);
+        return obj("id", a.id, "attachId", a.attachId, "link", link(a), "originalName", a.name);
     }
 
     /** Attachments named by id or attachId, as their JSON (unknown names are refused). */

@@ -3,7 +3,6 @@
 package com.wildma.pictureselector;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,10 +21,6 @@ import java.io.OutputStream;
 public class PictureSelectActivity extends Activity {
 
     public static final String ENABLE_CROP = "enable_crop";
-    public static final String CROP_WIDTH = "crop_width";
-    public static final String CROP_HEIGHT = "crop_height";
-    public static final String RATIO_WIDTH = "ratio_width";
-    public static final String RATIO_HEIGHT = "ratio_height";
     private static final int PICK_IMAGE = 1;
 
     @Override
@@ -34,12 +29,7 @@ public class PictureSelectActivity extends Activity {
         if (savedInstanceState == null) {
             Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
                     .addCategory(Intent.CATEGORY_OPENABLE);
-            try {
-                startActivityForResult(pick, PICK_IMAGE);
-            } catch (ActivityNotFoundException e) {
-                setResult(RESULT_CANCELED);
-                finish();
-            }
+            startActivityForResult(pick, PICK_IMAGE);
         }
     }
 

@@ -34,11 +34,7 @@ public class PictureSelector {
     public void selectPicture(boolean cut, int cropWidth, int cropHeight, int ratioWidth, int ratioHeight) {
         Activity from = mActivity != null ? mActivity : mFragment.getActivity();
         Intent intent = new Intent(from, PictureSelectActivity.class)
-                .putExtra(PictureSelectActivity.ENABLE_CROP, cut)
-                .putExtra(PictureSelectActivity.CROP_WIDTH, cropWidth)
-                .putExtra(PictureSelectActivity.CROP_HEIGHT, cropHeight)
-                .putExtra(PictureSelectActivity.RATIO_WIDTH, ratioWidth)
-                .putExtra(PictureSelectActivity.RATIO_HEIGHT, ratioHeight);
+                .putExtra(PictureSelectActivity.ENABLE_CROP, cut);
         if (mActivity != null) {
             mActivity.startActivityForResult(intent, mRequestCode);
         } else {

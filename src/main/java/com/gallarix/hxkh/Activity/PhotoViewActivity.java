@@ -2,7 +2,6 @@ package com.gallarix.hxkh.Activity;
 
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -11,7 +10,7 @@ import com.gallarix.hxkh.R;
 
 /**
  * Shows one picture full screen: extra "image" is a link when "Picasso" is true, else a local
- * file path. A tap closes it.
+ * file path.
  */
 public class PhotoViewActivity extends BaseActivity {
     private ImageView iv_photo;
@@ -27,11 +26,5 @@ public class PhotoViewActivity extends BaseActivity {
         } else {
             iv_photo.setImageBitmap(BitmapFactory.decodeFile(image));
         }
-        iv_photo.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 }

@@ -1,6 +1,5 @@
 package com.gallarix.hxkh.Utils;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,12 +9,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class ImageUtils {
 
     /**
-     * Decodes the image at uri (file or content), halving its sides until it fits width x height.
+     * Decodes the image at the file uri, halving its sides until it fits width x height.
      * Returns null when it cannot be read.
      */
     public static Bitmap getResizedBitmap(Context context, Uri uri, int width, int height) {
@@ -33,15 +31,7 @@ public class ImageUtils {
     }
 
     private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) {
-        if (uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            return BitmapFactory.decodeFile(uri.getPath(), options);
-        }
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException | RuntimeException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return BitmapFactory.decodeFile(uri.getPath(), options);
     }
 
     /**

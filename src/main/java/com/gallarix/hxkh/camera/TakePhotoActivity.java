@@ -1,12 +1,10 @@
 package com.gallarix.hxkh.camera;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -27,11 +25,6 @@ public class TakePhotoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Recreated while the camera or cropper was open: keep waiting for its result.
-        if (savedInstanceState != null) {
-            photoFile = new File(savedInstanceState.getString("photoFile"));
-            return;
-        }
         File dir = new File(getFilesDir(), "photos");
         dir.mkdirs();
         photoFile = new File(dir, System.currentTimeMillis() + ".jpeg");
@@ -39,18 +32,7 @@ public class TakePhotoActivity extends BaseActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            startActivityForResult(intent, ResultCode.TAKE_PICTURE);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "没有可用的相机", Toast.LENGTH_SHORT).show();
-            finish();
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("photoFile", photoFile.getAbsolutePath());
+        startActivityForResult(intent, ResultCode.TAKE_PICTURE);
     }
 
     @Override

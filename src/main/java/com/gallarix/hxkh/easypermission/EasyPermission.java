@@ -1,7 +1,6 @@
 package com.gallarix.hxkh.easypermission;
 
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -63,15 +62,6 @@ public class EasyPermission {
      */
     public static class PermissionFragment extends Fragment {
         private PermissionRequestListener listener;
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            // Restored after the activity was recreated: the listener is gone, nothing to answer.
-            if (savedInstanceState != null) {
-                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            }
-        }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

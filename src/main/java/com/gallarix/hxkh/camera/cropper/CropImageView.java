@@ -7,13 +7,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 /**
  * Shows a bitmap fitted into the view with a crop frame over it. With a fixed aspect ratio the
- * frame is the largest centred one of that ratio and can be dragged; otherwise it is the whole
- * image. getCroppedImage() returns the part under the frame.
+ * frame is fixed as the largest centred one of that ratio; otherwise it is the whole image.
+ * getCroppedImage() returns the part under the frame.
  */
 public class CropImageView extends View {
     private Bitmap mBitmap;
@@ -27,7 +26,6 @@ public class CropImageView extends View {
     private final Paint mShadePaint = new Paint();
     private final Paint mFramePaint = new Paint();
     private float mScale = 1;
-    private float mLastX, mLastY;
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -109,30 +107,5 @@ public class CropImageView extends View {
         mFramePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density / mScale);
         canvas.drawRect(mCropRect, mFramePaint);
         canvas.restore();
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (mBitmap == null) {
-            return false;
-        }
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mLastX = event.getX();
-                mLastY = event.getY();
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                // Moves the frame with the finger, kept inside the bitmap.
-                float dx = (event.getX() - mLastX) / mScale;
-                float dy = (event.getY() - mLastY) / mScale;
-                dx = Math.max(-mCropRect.left, Math.min(mBitmap.getWidth() - mCropRect.right, dx));
-                dy = Math.max(-mCropRect.top, Math.min(mBitmap.getHeight() - mCropRect.bottom, dy));
-                mCropRect.offset(dx, dy);
-                mLastX = event.getX();
-                mLastY = event.getY();
-                invalidate();
-                return true;
-        }
-        return super.onTouchEvent(event);
     }
 }

@@ -175,9 +175,8 @@ public class StandInServer {
             throw new Refusal("用户名或密码不正确");
         }
         String token = store.newToken(u);
-        JSONObject o = obj("access_token", token, "token_type", "bearer", "user_id", u.id, "dept_id", u.deptId,
-                "user_name", u.realName, "nick_name", u.nickName, "role_name", u.roleName, "avatar", u.avatar);
-        return new Raw(o);
+        return new Raw(obj("access_token", token, "token_type", "bearer", "user_id", u.id, "dept_id", u.deptId,
+                "user_name", u.realName, "nick_name", u.nickName, "role_name", u.roleName, "avatar", u.avatar));
     }
 
     /** A reply sent as it is, without the envelope. */

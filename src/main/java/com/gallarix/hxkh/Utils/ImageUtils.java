@@ -19,7 +19,7 @@ public class ImageUtils {
     public static Bitmap getResizedBitmap(Context context, Uri uri, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        decode(context, uri, options);
+        BitmapFactory.decodeFile(uri.getPath(), options);
         int sampleSize = 1;
         while (width > 0 && height > 0
                 && (options.outWidth / sampleSize > width || options.outHeight / sampleSize > height)) {
@@ -27,10 +27,6 @@ public class ImageUtils {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        return decode(context, uri, options);
-    }
-
-    private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) {
         return BitmapFactory.decodeFile(uri.getPath(), options);
     }
 

@@ -25,7 +25,7 @@ public class ConfirmJobTest extends HazardJobBase {
         ShadowDialog.reset();
         click(d, R.id.bt_yqresults);
         waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null);
-        positive(dialog());
+        confirm();
     }
 
     @Test

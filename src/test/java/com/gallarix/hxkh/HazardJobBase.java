@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gallarix.hxkh.Activity.DeptListActivity;
@@ -74,15 +71,6 @@ public abstract class HazardJobBase extends JobTestBase {
         dlg.findViewById(R.id.accept).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void positive(AlertDialog d) {
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The stand-in server's answer (its data) to GET path, or POST of body, as the logged-in user. */

@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -31,7 +30,6 @@ import com.gallarix.hxkh.camera.TakePhotoActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,23 +65,14 @@ public class MonthlyCheckJobTest extends JobTestBase {
         return lv.getAdapter().getView(pos(a, plan), null, lv);
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static String title() {
         return ((android.widget.TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
-    }
-
-    private static void ok() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void fallBack(Activity plans, String plan) {
         row(plans, plan).findViewById(R.id.bt_ht).performClick();
         assertEquals("是否确定回退月检计划", title());
-        ok();
+        confirm();
     }
 
     private MCheckDetailsActivity openPlan(MonthlycheckActivity plans, String plan) {
@@ -97,27 +86,6 @@ public class MonthlyCheckJobTest extends JobTestBase {
         ListView lv = list(d, R.id.lv_item);
         ImageView iv = lv.getAdapter().getView(item, null, lv).findViewById(R.id.iv_err);
         return shadowOf(iv.getDrawable()).getCreatedFromResId();
-    }
-
-    /** Picks the row `index` of the list dialog the view with this id opens. */
-    private static void pick(Activity a, int id, int index) {
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
-        click(a, id);
-        waitFor("dialog", () -> ShadowDialog.getLatestDialog() != before);
-        dialog().getListView().performItemClick(null, index, 0);
-    }
-
-    /** Taps the row `id` and chooses the person `name` in DeptListActivity. */
-    private static void person(Activity daily, int id, String name) {
-        click(daily, id);
-        Intent request = new Intent(shadowOf(daily).peekNextStartedActivity());
-        DeptListActivity dl = next(daily, DeptListActivity.class);
-        ListView lv = dl.findViewById(R.id.lv_dept);
-        waitFor("people", () -> lv.getCount() > 0);
-        for (int i = 0; i < lv.getCount(); i++) {
-            if (lv.getAdapter().getItem(i).toString().startsWith(name)) lv.performItemClick(null, i, 0);
-        }
-        shadowOf(daily).receiveResult(request, shadowOf(dl).getResultCode(), shadowOf(dl).getResultIntent());
     }
 
     /** The server's answer (its data) to a GET with the app's session token. */
@@ -164,7 +132,7 @@ public class MonthlyCheckJobTest extends JobTestBase {
 
         MCheckDetailsActivity d = openPlan(plans, "下周安全检查");
         list(d, R.id.lv_item).performItemClick(null, 0, 0);
-        ok();
+        confirm();
         waitForToast("计划日期未到，不可记录！");
         assertEquals(R.mipmap.ic_choose_off, icon(d, 0));
     }
@@ -180,32 +148,32 @@ public class MonthlyCheckJobTest extends JobTestBase {
         assertEquals("检查清单还未检查完，无法提交确认", ShadowToast.getTextOfLatestToast());
 
         list(d, R.id.lv_item).performItemClick(null, 0, 0);
-        ok();
+        confirm();
         waitFor("normal", () -> icon(d, 0) == R.mipmap.ic_choose_on);
 
         // abnormal without a hazard ("关闭"), then again with one, whose new id comes back as troubleIds
         list(d, R.id.lv_item).performItemClick(null, 1, 0);
         dialog().getListView().performItemClick(null, 1, 0);
-        ok();
+        confirm();
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor("abnormal", () -> icon(d, 1) == R.mipmap.ic_choose_on2);
         list(d, R.id.lv_item).performItemClick(null, 1, 0);
         dialog().getListView().performItemClick(null, 1, 0);
-        ok();
+        confirm();
         assertEquals("是否新增一条隐患", title());
-        ok();
+        confirm();
         DailyhdActivity daily = next(d, DailyhdActivity.class);
         assertEquals("月检隐患", text(daily.getWindow().getDecorView(), R.id.tv_checkType));
-        pick(daily, R.id.rl_hazardLevel, 0);
-        pick(daily, R.id.rl_hazardType, 0);
-        pick(daily, R.id.rl_hazardtitle, 1);
+        ReportJobTest.pickAll(daily, "一般隐患", "设备设施", "消防通道堵塞");
         type(daily, R.id.et_hiddenDescribe, "二号灭火器压力不足");
-        person(daily, R.id.rl_leader, "赵六");
-        person(daily, R.id.rl_responsiblePerson, "李四");
+        click(daily, R.id.rl_leader);
+        HazardJobBase.pick(daily, "赵六");
+        click(daily, R.id.rl_responsiblePerson);
+        HazardJobBase.pick(daily, "李四");
         click(daily, R.id.bt_save);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("hazard added", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
-        ok();
+        confirm();
         assertTrue(daily.isFinishing());
 
         // a photo: permission -> camera -> cropper -> the grid
@@ -239,7 +207,7 @@ public class MonthlyCheckJobTest extends JobTestBase {
         click(d, R.id.tv_save);
         EditText remark = (EditText) ((ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         remark.setText("二号灭火器需更换");
-        ok();
+        confirm();
         waitForToast("已提交，请等待组员确认");
         assertTrue(d.isFinishing());
 
@@ -260,7 +228,7 @@ public class MonthlyCheckJobTest extends JobTestBase {
         click(later, R.id.bt_save);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitForToast("提交成功");
-        ok();
+        confirm();
         assertEquals("仓库出口标识缺失", serverData("/hidden-perils/detail?id=108").getString("hiddenDescribe"));
         items = serverData("/hidden-perils/check-table/get-list-by-id?id=302&planId=202").getJSONArray("voList");
         assertEquals("107", items.getJSONObject(1).getString("troubleIds"));

@@ -20,7 +20,6 @@ import com.gallarix.hxkh.Activity.MhdDetailsActivity;
 import com.gallarix.hxkh.Activity.PhotoViewActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MyHazardsJobTest extends HazardJobBase {
 
@@ -99,7 +98,7 @@ public class MyHazardsJobTest extends HazardJobBase {
         click(d, R.id.bt_ht);
         AlertDialog dlg = dialog();
         ((EditText) ((ViewGroup) dlg.findViewById(R.id.custom)).getChildAt(0)).setText("不属于本部门");
-        positive(dlg);
+        confirm();
         waitForToast("提交成功");
         waitGone(d);
         JSONObject h = hazard("102");
@@ -111,7 +110,7 @@ public class MyHazardsJobTest extends HazardJobBase {
     public void headForwardsToAnotherHeadWhoFallsItBack() throws Exception {
         MhdDetailsActivity d = open("lisi", R.id.tv_mhd, MhdActivity.class, "102", MhdDetailsActivity.class);
         click(d, R.id.bt_zbm);
-        positive(dialog());
+        confirm();
         assertTrue(shadowOf(d).peekNextStartedActivity().getBooleanExtra("isdepthead", false));
         pick(d, "赵六");
         waitForToast("提交成功");
@@ -141,7 +140,6 @@ public class MyHazardsJobTest extends HazardJobBase {
     public void headSeesTheDelayApplication() throws Exception {
         MhdDetailsActivity d = open("lisi", R.id.tv_mhd, MhdActivity.class, "104", MhdDetailsActivity.class);
         click(d, R.id.bt_yqresults);
-        waitFor("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dlg = dialog();
         assertEquals("安全管理部门:赵六", text(dlg.getWindow().getDecorView(), R.id.tv_todoUserName));
         assertEquals("安全领导:孙七", text(dlg.getWindow().getDecorView(), R.id.tv_safeboss));

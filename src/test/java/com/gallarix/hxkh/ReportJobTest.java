@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -57,12 +56,6 @@ public class ReportJobTest extends JobTestBase {
         return next(insp, DailyhdActivity.class);
     }
 
-    static AlertDialog dialog() {
-        waitFor("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** Picks this item of the list dialog that opens next. */
     static void pick(String item) {
         ListView lv = dialog().getListView();
@@ -75,11 +68,6 @@ public class ReportJobTest extends JobTestBase {
             }
         }
         fail(item + " not offered");
-    }
-
-    static void confirm() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Feeds the picker's result back to the screen that asked for it. */

@@ -316,7 +316,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 
     private void download(String link) {
         String url = link;
-        File saveFile = new File("/sdcard/weidun.apk");
+        File saveFile = new File(mContext.getExternalFilesDir(null), "weidun.apk");
 
         HttpRequest.download(url, saveFile, new FileDownloadCallback() {
             @Override

@@ -87,7 +87,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 		if (json != null && json.size()>0){
 			String type = json.getString("type");
 
-			switch (type){
+			switch (type == null ? "" : type){
 				case "wdsb" :
 					intent.putExtra("id",json.getString("id"));
 					intent.setClass(context, MsbDetailsActivity.class);
@@ -149,6 +149,8 @@ public class MyPushReceiver extends BroadcastReceiver {
 				if (json.getBoolean("success")){
 					JSONObject jData = JSONObject.parseObject(json.getString("data"));
 					List<mhditemBean> items = JSONObject.parseArray(jData.getString("records"), mhditemBean.class);
+					// An item already handled comes back with no records, and nothing more opens.
+					if (items.isEmpty()) return;
 					mhditemBean bean = items.get(0);
 					intent.putExtra("id",bean.getId());
 					intent.putExtra("todoId",bean.getTodoId());
@@ -200,6 +202,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 				if (json.getBoolean("success")){
 					JSONObject jData = JSONObject.parseObject(json.getString("data"));
 					List<jhitemBean> items = JSONObject.parseArray(jData.getString("records"), jhitemBean.class);
+					if (items.isEmpty()) return;
 					jhitemBean item = items.get(0);
 
 					String itemid = item.getId();
@@ -249,6 +252,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 				if (json.getBoolean("success")){
 					JSONObject jData = JSONObject.parseObject(json.getString("data"));
 					List<planitemBean> items = JSONObject.parseArray(jData.getString("records"), planitemBean.class);
+					if (items.isEmpty()) return;
 					String confirmUserList = items.get(0).getLeaderName()+",";
 					for (checkUserItem u : items.get(0).getCheckUserList()){
 						confirmUserList +=u.getName()+",";

@@ -127,6 +127,11 @@ public abstract class JobTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Moves the view down a pixel, as a refreshing parent does, which lays it out again. */
+    protected static void relayout(View v) {
+        v.layout(v.getLeft(), v.getTop() + 1, v.getRight(), v.getBottom() + 1);
+    }
+
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

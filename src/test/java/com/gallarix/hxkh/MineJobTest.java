@@ -26,6 +26,7 @@ import com.wildma.pictureselector.PictureBean;
 import com.wildma.pictureselector.PictureSelectActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -158,7 +159,7 @@ public class MineJobTest extends JobTestBase {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        File apk = new File("/sdcard/weidun.apk");
+        File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "weidun.apk"); // the app's own folder
         apk.delete();
         MainActivity main = login("zhangsan");
         click(main, R.id.rl_checkup);
@@ -179,7 +180,7 @@ public class MineJobTest extends JobTestBase {
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.gallarix.hxkh.fileprovider/external/weidun.apk", install.getData().toString());
+        assertEquals("content://com.gallarix.hxkh.fileprovider/external_files/weidun.apk", install.getData().toString());
         apk.delete();
     }
 }

@@ -99,6 +99,13 @@ public class PushJobTest extends JobTestBase {
             push(action, extra);
             assertNull(action, shadowOf(app).getNextStartedActivity());
         }
+        for (String type : new String[]{"wdqr", "khqr", "jcjh"}) { // an item already handled: no records come back
+            push(OPENED, "{\"type\":\"" + type + "\",\"id\":\"999\"}");
+            long replied = System.currentTimeMillis() + 500;
+            waitFor("reply", () -> System.currentTimeMillis() > replied);
+            assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
         push(OPENED, "{\"type\":\"other\",\"id\":\"401\"}");
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -65,7 +65,8 @@ public class StatsJobTest extends JobTestBase {
         sv.setQuery("", false);
         waitFor("cleared search", () -> lv.getCount() == 4);
 
-        click(sta, R.id.tv_rw);
+        sta.findViewById(R.id.tv_rw).performClick();
+        relayout(lv); // the tab empties the list before the reply comes
         waitFor("monthly hazards", () -> lv.getCount() == 2);
         assertEquals("消防通道堵塞", cell(lv, 0, R.id.tv_hiddenTitle));
         assertEquals("电气线路老化", cell(lv, 1, R.id.tv_hiddenTitle));

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
 import cn.finalteam.okhttpfinal.HttpRequest;
@@ -101,6 +102,7 @@ public class CheckUserQrActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(int errorCode, String msg) {
 				super.onFailure(errorCode, msg);
+				Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

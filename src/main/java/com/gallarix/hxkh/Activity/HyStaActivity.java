@@ -171,9 +171,10 @@ public class HyStaActivity extends BaseActivity implements View.OnClickListener,
                 tv_yh.setTextColor(getResources().getColor(R.color.text_normal));
                 tv_rw.setTextColor(getResources().getColor(R.color.text_main));
                 mRefreshLayout.beginRefreshing();
-                // The list is emptied right away, while the refresh request answers asynchronously
-                // and refills it.
+                // The list is emptied right away, and the view told of it, while the refresh
+                // request answers asynchronously and refills it.
                 listmhd.clear();
+                adapter.notifyDataSetChanged();
                 break;
             case R.id.tv_yh:
                 PageIndex=1;
@@ -182,6 +183,7 @@ public class HyStaActivity extends BaseActivity implements View.OnClickListener,
                 tv_rw.setTextColor(getResources().getColor(R.color.text_normal));
                 mRefreshLayout.beginRefreshing();
                 listmhd.clear();
+                adapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -254,6 +256,9 @@ public class HyStaActivity extends BaseActivity implements View.OnClickListener,
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
                 Toast.makeText(mContext,msg,Toast.LENGTH_SHORT).show();
+                if(ismore){
+                    PageIndex--;
+                }
             }
 
             @Override

@@ -172,6 +172,10 @@ public class JHlistActivity extends BaseActivity implements View.OnClickListener
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (ismore) {
+                    PageIndex = PageIndex - 1;
+                }
             }
 
             @Override

@@ -190,6 +190,9 @@ public class JHqrlistActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                if (ismore) {
+                    PageIndex--;
+                }
             }
 
             @Override

@@ -192,6 +192,9 @@ public class MonthlycheckActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                if (ismore) {
+                    PageIndex--;
+                }
             }
 
             @Override

@@ -26,6 +26,10 @@ public class CheckConfirmJobTest extends JobTestBase {
         ListView lv = mqr.findViewById(R.id.lv_item1);
         waitFor("check lists", () -> lv.getCount() == 1);
         assertEquals("上周安全检查", text(lv.getAdapter().getView(0, null, lv), R.id.tv_planName));
+        mqr.findViewById(R.id.tv_yh).performClick();
+        relayout(lv); // the other tab's list, of another length, shows before the reply comes
+        click(mqr, R.id.tv_rw);
+        waitFor("check lists again", () -> lv.getCount() == 1);
         lv.performItemClick(null, 0, 0);
         MCheckDetailsActivity d = next(mqr, MCheckDetailsActivity.class);
         waitFor("items", () -> ((ListView) d.findViewById(R.id.lv_item)).getCount() == 2);

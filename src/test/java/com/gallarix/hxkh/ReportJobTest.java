@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,17 +183,19 @@ public class ReportJobTest extends JobTestBase {
     public void missingFieldsRefused() throws Exception {
         MainActivity main = login("zhangsan");
         String[] refusals = {"隐患等级未选择", "隐患类型未选择", "隐患标题不能为空", "隐患描述不能为空", "整改部门负责人未选择",
-                "请选择责任领导"};
+                "整改部门负责人未选择", "请选择责任领导"};
         int[] rows = {R.id.rl_hazardLevel, R.id.rl_hazardType, R.id.rl_hazardtitle};
         String[] items = {"一般隐患", "安全管理", "未佩戴安全帽"};
         for (int n = 0; n < refusals.length; n++) { // a new form each time: save has a 5 s repeat guard
             DailyhdActivity d = openDaily(main);
+            ShadowToast.reset();
             for (int i = 0; i < Math.min(n, 3); i++) {
                 click(d, rows[i]);
                 pick(items[i]);
             }
             if (n > 3) type(d, R.id.et_hiddenDescribe, "未戴安全帽进入车间");
-            if (n > 4) { // monthly: a leader is needed before the head
+            if (n == 5) addPhoto(d, "d.png"); // a photo does not stand in for the head
+            if (n > 5) { // monthly: a leader is needed before the head
                 click(d, R.id.rl_checkType);
                 pick("月检隐患");
             }
@@ -201,6 +204,37 @@ public class ReportJobTest extends JobTestBase {
             assertFalse(d.isFinishing());
         }
         assertEquals(400, (int) api(host + "/hidden-perils/detail?id=107", null).getInteger("code"));
+    }
+
+    /** An upload that cannot reach the server closes the progress dialog and leaves the form open. */
+    @Test
+    public void failedUploadKeepsTheForm() throws Exception {
+        DailyhdActivity d = openDaily(login("zhangsan"));
+        pickAll(d, "一般隐患", "设备设施", "安全标识缺失");
+        choosePerson(d, R.id.rl_responsiblePerson, true, 3, 0);
+        addPhoto(d, "e.png");
+        type(d, R.id.et_hiddenDescribe, "配电柜门未上锁");
+        java.lang.reflect.Field mHost = DailyhdActivity.class.getDeclaredField("mHost");
+        mHost.setAccessible(true);
+        mHost.set(d, "http://127.0.0.1:1"); // the network drops: nothing answers there
+        click(d, R.id.bt_save);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog);
+        waitFor("progress closed", () -> !progress.isShowing());
+        assertFalse(d.isFinishing());
+    }
+
+    /** Offline from a first start, before any dictionary was cached, the pickers open empty. */
+    @Test
+    public void offlineFirstStartPickersOpenEmpty() {
+        offline(true);
+        DailyhdActivity d = openDaily(waitNext(tryLogin("zhangsan", "123456"), MainActivity.class));
+        for (int row : new int[]{R.id.rl_hazardLevel, R.id.rl_hazardType, R.id.rl_hazardtitle}) {
+            click(d, row);
+            assertEquals(0, dialog().getListView().getAdapter().getCount());
+            dialog().dismiss();
+        }
     }
 
     @Test

@@ -334,15 +334,17 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
                             outStream.write(("[" + getfiletostring + "," + ob.toString() + "]").getBytes());
                         }
                         outStream.close();
-
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } finally {
+                        // Only a record that was written is reported saved, and only then does
+                        // the form close.
                         Log.e("Addhd", dailyhdpath);
                         Toast.makeText(mContext, "已保存至" + dailyhdpath, Toast.LENGTH_SHORT).show();
                         finish();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                        Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -350,8 +352,8 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void NetAddhd() {
-        // On the no-photo path a responsible person must have been picked. With photos the files
-        // are gathered and the dialog opens without this check.
+        // A responsible person must have been picked, with or without photos. With photos the
+        // files are gathered before the dialog opens.
         if (listphotopath.size() == 0) {
             if (TextUtils.isEmpty(userId)) {
                 Toast.makeText(mContext, "整改部门负责人未选择", Toast.LENGTH_SHORT).show();
@@ -360,6 +362,10 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
                 AddhdDialog();
             }
         } else {
+            if (TextUtils.isEmpty(userId)) {
+                Toast.makeText(mContext, "整改部门负责人未选择", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Rebuilt from the current paths on each submit, so the upload matches the photos
             // selected now.
             listfile.clear();
@@ -418,6 +424,8 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
                     Addhd();
                 } else {
                     Toast.makeText(mContext, json.getInteger("code") + "", Toast.LENGTH_SHORT).show();
+                    // Addhd will not run to close the progress dialog, so it is closed here.
+                    progressDialog.dismiss();
                 }
             }
 
@@ -426,6 +434,7 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
                 super.onFailure(errorCode, msg);
                 Log.e("UploadPhoto", msg);
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
             }
 
             @Override
@@ -630,8 +639,8 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     listdict.clear();
                     // Offline, the dictionary comes from the list cached in preferences under the
-                    // same code. That cached list must exist for the picker to fill.
-                    listdict.addAll(JSONObject.parseArray(SPUtils.getString(mContext, "hazard_title", ""), dictBean.class));
+                    // same code. Before one is cached the picker opens empty.
+                    listdict.addAll(JSONObject.parseArray(SPUtils.getString(mContext, "hazard_title", "[]"), dictBean.class));
                     datalist = new String[listdict.size()];
                     for (int i = 0; i < listdict.size(); i++) {
                         datalist[i] = listdict.get(i).getDictValue();
@@ -645,7 +654,7 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
                     GetdictList("hazard_level");
                 } else {
                     listdict.clear();
-                    listdict.addAll(JSONObject.parseArray(SPUtils.getString(mContext, "hazard_level", ""), dictBean.class));
+                    listdict.addAll(JSONObject.parseArray(SPUtils.getString(mContext, "hazard_level", "[]"), dictBean.class));
                     datalist = new String[listdict.size()];
                     for (int i = 0; i < listdict.size(); i++) {
                         datalist[i] = listdict.get(i).getDictValue();
@@ -659,7 +668,7 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
                     GetdictList("hazard_type");
                 } else {
                     listdict.clear();
-                    listdict.addAll(JSONObject.parseArray(SPUtils.getString(mContext, "hazard_type", ""), dictBean.class));
+                    listdict.addAll(JSONObject.parseArray(SPUtils.getString(mContext, "hazard_type", "[]"), dictBean.class));
                     datalist = new String[listdict.size()];
                     for (int i = 0; i < listdict.size(); i++) {
                         datalist[i] = listdict.get(i).getDictValue();

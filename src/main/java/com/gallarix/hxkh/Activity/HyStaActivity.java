@@ -315,11 +315,6 @@ public class HyStaActivity extends BaseActivity implements View.OnClickListener,
             tv_rollbackReason.setVisibility(View.GONE);
             TextView tv_nowTodoUser=(TextView)viewlay.findViewById(R.id.tv_nowTodoUser);
             tv_nowTodoUser.setText("当前代办人:"+item.getNowTodoUser());
-            //隐患等级
-            switch (item.getHazardLevel()){
-                case "":
-                    break;
-            }
             ImageView iv_hiddenStatus=(ImageView)viewlay.findViewById(R.id.iv_hiddenStatus);
             // hiddenStatus 1 to 7 each map to an icon; any other value leaves the layout's default
             // image.

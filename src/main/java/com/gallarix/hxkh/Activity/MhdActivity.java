@@ -29,7 +29,6 @@ import com.gallarix.hxkh.View.refreshlayout.BGANormalRefreshViewHolder;
 import com.gallarix.hxkh.View.refreshlayout.BGARefreshLayout;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Shows the signed-in user's own hidden-peril records as a pull-to-refresh list with paging and
@@ -261,9 +260,6 @@ public class MhdActivity extends BaseActivity implements View.OnClickListener, B
 
             TextView tv_rollbackReason = viewlay.findViewById(R.id.tv_rollbackReason);
             tv_rollbackReason.setVisibility(View.GONE);
-            // A record with a null hazard level throws NullPointerException here and fails the
-            // whole row, so every record from the server must carry one.
-            Objects.requireNonNull(curitem.getHazardLevel());
 
 
             ImageView iv_hiddenStatus = viewlay.findViewById(R.id.iv_hiddenStatus);

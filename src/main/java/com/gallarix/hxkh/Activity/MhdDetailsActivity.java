@@ -166,7 +166,7 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
                     et_prePlan.setText(datajson.getString("prePlan"));
                     intent.putExtra("prePlan", datajson.getString("prePlan"));
                     et_checkName.setText(datajson.getString("checkName"));
-                    if (TextUtils.isEmpty(datajson.getString("mendAmount") + "")) {
+                    if (TextUtils.isEmpty(datajson.getString("mendAmount"))) {
                         tv_mendAmount.setText("0.00");
                     } else {
                         tv_mendAmount.setText(datajson.getString("mendAmount"));
@@ -178,7 +178,8 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
                     // appending to them. The adapter reads this list directly, so it is notified
                     // after the swap.
                     listuploadphoto.clear();
-                    listuploadphoto.addAll(JSONObject.parseArray(datajson.getString("hiddenPicturesAttach"), uploadphotoBean.class));
+                    if (datajson.getString("hiddenPicturesAttach") != null)
+                        listuploadphoto.addAll(JSONObject.parseArray(datajson.getString("hiddenPicturesAttach"), uploadphotoBean.class));
                     adapter.notifyDataSetChanged();
                     // postpone equal to 1 allows the delay-application button, and affirmStatus
                     // equal to 2 allows the delay-details button. Only statuses 2 and 3 use them.
@@ -197,7 +198,8 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
                             if (reportStatus == 0 || reportStatus == 3)
                                 bt_zbm.setVisibility(View.VISIBLE);
                             // A non-empty Mqr extra unlocks the results button here and in
-                            // statuses 4 and 6, and it is passed on to MzgResultsActivity.
+                            // status 6 (the delay-details button in status 4), and it is passed on
+                            // to MzgResultsActivity.
                             if (!TextUtils.isEmpty(Mqr))
                                 bt_zgresults.setVisibility(View.VISIBLE);
                             lay_zgfa.setVisibility(View.GONE);

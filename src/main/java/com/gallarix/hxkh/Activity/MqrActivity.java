@@ -268,6 +268,9 @@ public class MqrActivity extends BaseActivity implements View.OnClickListener , 
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                if (ismore) {
+                    PageIndex--;
+                }
 
             }
 
@@ -328,6 +331,9 @@ public class MqrActivity extends BaseActivity implements View.OnClickListener , 
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                if (ismore) {
+                    PageIndex--;
+                }
 
             }
 
@@ -354,6 +360,7 @@ public class MqrActivity extends BaseActivity implements View.OnClickListener , 
                 // The adapter shows listmhd at once, with whatever it held, until the response
                 // replaces it.
                 isyh = true;
+                adapter.notifyDataSetChanged();
                 tv_yh.setTextColor(getResources().getColor(R.color.text_main));
                 tv_rw.setTextColor(getResources().getColor(R.color.text_normal));
                 mRefreshLayout.beginRefreshing();
@@ -365,6 +372,7 @@ public class MqrActivity extends BaseActivity implements View.OnClickListener , 
                 // endpoint. The adapter shows listplan at once, with whatever it held, until the
                 // response replaces it.
                 isyh = false;
+                adapter.notifyDataSetChanged();
                 tv_yh.setTextColor(getResources().getColor(R.color.text_normal));
                 tv_rw.setTextColor(getResources().getColor(R.color.text_main));
                 mRefreshLayout.beginRefreshing();
@@ -431,9 +439,9 @@ public class MqrActivity extends BaseActivity implements View.OnClickListener , 
 
                 TextView tv_rollbackReason = viewlay.findViewById(R.id.tv_rollbackReason);
                 tv_rollbackReason.setVisibility(View.GONE);//退回原因
-                // Level codes arrive as strings. Any value other than "1" to "3" keeps the
-                // layout's text color.
-                switch (item.getHazardLevel()){ //按隐患分级设置文字颜色
+                // Level codes arrive as strings. Any value other than "1" to "3", or none, keeps
+                // the layout's text color.
+                switch (item.getHazardLevel() == null ? "" : item.getHazardLevel()){ //按隐患分级设置文字颜色
                     case "1":
                         tv_hazardLevelName.setTextColor(getResources().getColor(R.color.color_333333));
                         break;

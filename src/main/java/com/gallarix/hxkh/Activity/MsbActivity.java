@@ -192,6 +192,8 @@ public class MsbActivity extends BaseActivity implements View.OnClickListener, B
                     public void onClick(DialogInterface dialog, int which) {
                         listphotopath.clear();
                         listphotopath.addAll(item.getHiddenPictures());
+                        // An earlier entry's attachment ids must not go with this one.
+                        listuploadphoto.clear();
                         if (listphotopath.size() == 0) {
                             Addhd(item);
                         } else {
@@ -493,6 +495,9 @@ public class MsbActivity extends BaseActivity implements View.OnClickListener, B
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                if (ismore) {
+                    PageIndex--;
+                }
             }
 
             @Override
@@ -610,8 +615,6 @@ public class MsbActivity extends BaseActivity implements View.OnClickListener, B
             } else {
                 tv_rollbackReason.setText("回退原因:" + item.getRollbackReason());
             }
-            // Throws NullPointerException when an entry has no hazard level.
-            Objects.requireNonNull(item.getHazardLevel());
             ImageView iv_hiddenStatus = viewlay.findViewById(R.id.iv_hiddenStatus);
             // Statuses 0 to 7 each have their own icon. Any other value leaves the image set in
             // the layout.

@@ -125,7 +125,8 @@ public class MsbDetailsActivity extends BaseActivity implements View.OnClickList
                         userId = datajson.getString("responsiblePerson");
                         todoUserId = datajson.getString("todoUser");
                         listuploadphoto.clear();
-                        listuploadphoto.addAll(JSONObject.parseArray(datajson.getString("hiddenPicturesAttach"), uploadphotoBean.class));
+                        if (datajson.getString("hiddenPicturesAttach") != null)
+                            listuploadphoto.addAll(JSONObject.parseArray(datajson.getString("hiddenPicturesAttach"), uploadphotoBean.class));
                         adapter.notifyDataSetChanged();
                         // 状态 0 以外都不能再删除或发起
                         switch (datajson.getInteger("hiddenStatus")){

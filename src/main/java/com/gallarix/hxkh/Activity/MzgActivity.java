@@ -28,7 +28,6 @@ import com.gallarix.hxkh.View.refreshlayout.BGANormalRefreshViewHolder;
 import com.gallarix.hxkh.View.refreshlayout.BGARefreshLayout;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Lists the user's own hidden-peril mend records from the server one page at a time, with
@@ -173,6 +172,9 @@ public class MzgActivity extends BaseActivity implements View.OnClickListener, B
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                if (ismore) {
+                    PageIndex--;
+                }
             }
 
             @Override
@@ -252,7 +254,6 @@ public class MzgActivity extends BaseActivity implements View.OnClickListener, B
 
             TextView tv_rollbackReason = (TextView) viewlay.findViewById(R.id.tv_rollbackReason);
             tv_rollbackReason.setVisibility(View.GONE);
-            Objects.requireNonNull(item.getHazardLevel());
             ImageView iv_hiddenStatus = (ImageView) viewlay.findViewById(R.id.iv_hiddenStatus);
             // Status values 1 to 7 each have their own icon. Any other value keeps the layout's
             // default image.

@@ -167,7 +167,8 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
                     et_primaryDescribe.setText(datajson.getString("primaryDescribe"));
                     et_indirectDescribe.setText(datajson.getString("indirectDescribe"));
                     listuploadphoto.clear();
-                    listuploadphoto.addAll(JSONObject.parseArray(datajson.getString("hiddenPicturesAttach"), uploadphotoBean.class));
+                    if (datajson.getString("hiddenPicturesAttach") != null)
+                        listuploadphoto.addAll(JSONObject.parseArray(datajson.getString("hiddenPicturesAttach"), uploadphotoBean.class));
                     adapter.notifyDataSetChanged();
                     // Only statuses 2 and 4 show the save button. Any value outside 1 to 7 leaves
                     // the icon and the button as they were.
@@ -457,6 +458,7 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
                     addmend();
                 } else {
                     Toast.makeText(mContext, "" + json.getInteger("code"), Toast.LENGTH_SHORT).show();
+                    disDialog();
                 }
             }
 
@@ -581,9 +583,9 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
                     listphotopath.add(pictureBean.getPath());
                     adapter2.notifyDataSetChanged();
                     Log.e("listphotopath", listphotopath.size() + "");
-                    // The same result Intent is also read for "realName" and "userId". A missing
-                    // extra sets the mend user to null.
-                    if (data != null) {
+                    // The same result Intent is also read for "realName" and "userId", when it
+                    // carries them.
+                    if (data.hasExtra("userId")) {
                         tv_mendUser.setText(data.getStringExtra("realName"));
                         mendUserid = data.getStringExtra("userId");
                     }

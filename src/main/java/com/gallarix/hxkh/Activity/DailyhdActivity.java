@@ -354,18 +354,13 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
     private void NetAddhd() {
         // A responsible person must have been picked, with or without photos. With photos the
         // files are gathered before the dialog opens.
+        if (TextUtils.isEmpty(userId)) {
+            Toast.makeText(mContext, "整改部门负责人未选择", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (listphotopath.size() == 0) {
-            if (TextUtils.isEmpty(userId)) {
-                Toast.makeText(mContext, "整改部门负责人未选择", Toast.LENGTH_SHORT).show();
-                return;
-            } else {
-                AddhdDialog();
-            }
+            AddhdDialog();
         } else {
-            if (TextUtils.isEmpty(userId)) {
-                Toast.makeText(mContext, "整改部门负责人未选择", Toast.LENGTH_SHORT).show();
-                return;
-            }
             // Rebuilt from the current paths on each submit, so the upload matches the photos
             // selected now.
             listfile.clear();

@@ -43,13 +43,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void intiView() {
-		iv_back = (ImageView) findViewById(R.id.iv_back);
+		iv_back = findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);
-		bt_ok = (Button) findViewById(R.id.bt_ok);
+		bt_ok = findViewById(R.id.bt_ok);
 		bt_ok.setOnClickListener(this);
-		et_oldPassword = (EditText) findViewById(R.id.et_oldPassword);
-		et_newPassword = (EditText) findViewById(R.id.et_newPassword);
-		et_newPassword1 = (EditText) findViewById(R.id.et_newPassword1);
+		et_oldPassword = findViewById(R.id.et_oldPassword);
+		et_newPassword = findViewById(R.id.et_newPassword);
+		et_newPassword1 = findViewById(R.id.et_newPassword1);
 	}
 
 	@Override

@@ -64,10 +64,10 @@ public class CheckUserQrActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void intiView() {
-		iv_back = (ImageView) findViewById(R.id.iv_back);
+		iv_back = findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);
 
-		lv_item = (ListView) findViewById(R.id.lv_item);
+		lv_item = findViewById(R.id.lv_item);
 		adapter = new MyAdapter();
 		lv_item.setAdapter(adapter);
 	}
@@ -142,10 +142,10 @@ public class CheckUserQrActivity extends BaseActivity implements View.OnClickLis
 		public View getView(int position, View convertView, ViewGroup parent) {
 			checkUserItem item  = listcheckuser.get(position);
 			convertView = getLayoutInflater().inflate(R.layout.lv_item2,null);
-			TextView tv_item1 = (TextView) convertView.findViewById(R.id.tv_item1);
+			TextView tv_item1 = convertView.findViewById(R.id.tv_item1);
 			tv_item1.setText(item.getLeaderName());
 
-			TextView tv_item2 = (TextView) convertView.findViewById(R.id.tv_item2);
+			TextView tv_item2 = convertView.findViewById(R.id.tv_item2);
 			tv_item2.setTextColor(Color.parseColor(item.getConfirmStatus()!=3?"#ff0000":"#000000"));
 			switch (item.getConfirmStatus()){
 				case 1:

@@ -46,7 +46,7 @@ public class DeptListActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void intiView() {
-        lv_dept = (ListView) findViewById(R.id.lv_dept);
+        lv_dept = findViewById(R.id.lv_dept);
         adapter = new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, listname);
         lv_dept.setAdapter(adapter);
         lv_dept.setOnItemClickListener(this);

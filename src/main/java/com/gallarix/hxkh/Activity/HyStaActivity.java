@@ -96,16 +96,16 @@ public class HyStaActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void intiView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
-        tv_yh=(TextView)findViewById(R.id.tv_yh);
+        tv_yh=findViewById(R.id.tv_yh);
         tv_yh.setOnClickListener(this);
 
-        tv_rw=(TextView)findViewById(R.id.tv_rw);
+        tv_rw=findViewById(R.id.tv_rw);
         tv_rw.setOnClickListener(this);
 
-        mRefreshLayout=(BGARefreshLayout)findViewById(R.id.listview_refresh);
+        mRefreshLayout=findViewById(R.id.listview_refresh);
         mRefreshLayout.setDelegate(this);
         mRefreshLayout.setIsShowLoadingMoreView(true);
         BGANormalRefreshViewHolder moocStyleRefreshViewHolder = new BGANormalRefreshViewHolder(this, true);
@@ -114,7 +114,7 @@ public class HyStaActivity extends BaseActivity implements View.OnClickListener,
         mRefreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
 
         intiyh();
-        sv_item=(SearchView)findViewById(R.id.sv_item);
+        sv_item=findViewById(R.id.sv_item);
         sv_item.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -139,7 +139,7 @@ public class HyStaActivity extends BaseActivity implements View.OnClickListener,
         });
     }
     private void intiyh() {
-        lv_item1 = (ListView) findViewById(R.id.lv_item1);
+        lv_item1 = findViewById(R.id.lv_item1);
         adapter=new MyAdapter();
         lv_item1.setAdapter(adapter);
         lv_item1.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -298,24 +298,24 @@ public class HyStaActivity extends BaseActivity implements View.OnClickListener,
             // Each call inflates a fresh row and ignores the recycled view, so no visibility or
             // text carries over between rows.
             View viewlay=getLayoutInflater().inflate(R.layout.lv_mhditem,null);
-            TextView tv_hiddenTitle=(TextView)viewlay.findViewById(R.id.tv_hiddenTitle);
+            TextView tv_hiddenTitle=viewlay.findViewById(R.id.tv_hiddenTitle);
             tv_hiddenTitle.setText(item.getHiddenTitleName());
-            TextView tv_hazardTypeName=(TextView)viewlay.findViewById(R.id.tv_hazardTypeName);
+            TextView tv_hazardTypeName=viewlay.findViewById(R.id.tv_hazardTypeName);
             tv_hazardTypeName.setText(item.getHazardTypeName());
-            TextView tv_hazardLevelName=(TextView)viewlay.findViewById(R.id.tv_hazardLevelName);
+            TextView tv_hazardLevelName=viewlay.findViewById(R.id.tv_hazardLevelName);
             tv_hazardLevelName.setText(item.getHazardLevelName());
-            TextView tv_discoveryTime=(TextView)viewlay.findViewById(R.id.tv_discoveryTime);
+            TextView tv_discoveryTime=viewlay.findViewById(R.id.tv_discoveryTime);
             tv_discoveryTime.setText(item.getDiscoveryTime());
-            TextView tv_checkTypeName=(TextView)viewlay.findViewById(R.id.tv_checkTypeName);
+            TextView tv_checkTypeName=viewlay.findViewById(R.id.tv_checkTypeName);
             tv_checkTypeName.setText(item.getCheckTypeName());
-            TextView tv_hiddenDescribe=(TextView)viewlay.findViewById(R.id.tv_hiddenDescribe);
+            TextView tv_hiddenDescribe=viewlay.findViewById(R.id.tv_hiddenDescribe);
             tv_hiddenDescribe.setText(item.getHiddenDescribe());
-            TextView tv_rollbackReason=(TextView)viewlay.findViewById(R.id.tv_rollbackReason);
+            TextView tv_rollbackReason=viewlay.findViewById(R.id.tv_rollbackReason);
             // The rollback reason is always hidden on this screen.
             tv_rollbackReason.setVisibility(View.GONE);
-            TextView tv_nowTodoUser=(TextView)viewlay.findViewById(R.id.tv_nowTodoUser);
+            TextView tv_nowTodoUser=viewlay.findViewById(R.id.tv_nowTodoUser);
             tv_nowTodoUser.setText("当前代办人:"+item.getNowTodoUser());
-            ImageView iv_hiddenStatus=(ImageView)viewlay.findViewById(R.id.iv_hiddenStatus);
+            ImageView iv_hiddenStatus=viewlay.findViewById(R.id.iv_hiddenStatus);
             // hiddenStatus 1 to 7 each map to an icon; any other value leaves the layout's default
             // image.
             switch (item.getHiddenStatus()){
@@ -347,9 +347,9 @@ public class HyStaActivity extends BaseActivity implements View.OnClickListener,
                 lay_zbm.setVisibility(View.GONE);
             }else{
                 lay_zbm.setVisibility(View.VISIBLE);
-                TextView tv_tempName=(TextView)viewlay.findViewById(R.id.tv_tempName);
+                TextView tv_tempName=viewlay.findViewById(R.id.tv_tempName);
                 tv_tempName.setText("原整改部门负责人:"+item.getTempName());
-                TextView tv_responsiblePersonName=(TextView)viewlay.findViewById(R.id.tv_responsiblePersonName);
+                TextView tv_responsiblePersonName=viewlay.findViewById(R.id.tv_responsiblePersonName);
                 tv_responsiblePersonName.setText("整改部门负责人:"+item.getResponsiblePersonName());
             }
             return viewlay;

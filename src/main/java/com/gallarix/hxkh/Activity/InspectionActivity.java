@@ -77,8 +77,8 @@ public class InspectionActivity extends BaseActivity {
                 finish();
             }
         });//返回按钮
-        tvDjcjhqrNum = (TextView) findViewById(R.id.tv_djcjhqr_num);
-        tvJcbqrNum = (TextView) findViewById(R.id.tv_jcbqr_num);
+        tvDjcjhqrNum = findViewById(R.id.tv_djcjhqr_num);
+        tvJcbqrNum = findViewById(R.id.tv_jcbqr_num);
         View tv_main1=findViewById(R.id.tv_main1);
         View tv_main2=findViewById(R.id.tv_main2);
         View tv_main3=findViewById(R.id.tv_main3);

@@ -73,18 +73,18 @@ public class JHDetailsActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void intiView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_total = (TextView) findViewById(R.id.tv_total);
-        tv_item1 = (TextView) findViewById(R.id.tv_item1);
-        tv_item2 = (TextView) findViewById(R.id.tv_item2);
-        tv_item3 = (TextView) findViewById(R.id.tv_item3);
-        bt_ok = (Button) findViewById(R.id.bt_ok);
+        tv_title = findViewById(R.id.tv_title);
+        tv_total = findViewById(R.id.tv_total);
+        tv_item1 = findViewById(R.id.tv_item1);
+        tv_item2 = findViewById(R.id.tv_item2);
+        tv_item3 = findViewById(R.id.tv_item3);
+        bt_ok = findViewById(R.id.bt_ok);
         bt_ok.setOnClickListener(this);
-        bt_ht = (Button) findViewById(R.id.bt_ht);
+        bt_ht = findViewById(R.id.bt_ht);
         bt_ht.setOnClickListener(this);
-        lv_item = (ListView) findViewById(R.id.lv_item);
+        lv_item = findViewById(R.id.lv_item);
         adapter = new MyAdapter();
         lv_item.setAdapter(adapter);
     }
@@ -116,19 +116,19 @@ public class JHDetailsActivity extends BaseActivity implements View.OnClickListe
             View layview = getLayoutInflater().inflate(R.layout.jhdetails_item, null);
             if (listjhul.size() != 0) {
                 //名字
-                TextView tv_item1 = (TextView) layview.findViewById(R.id.tv_item1);
+                TextView tv_item1 = layview.findViewById(R.id.tv_item1);
                 tv_item1.setText(item.getJhUserName());
                 //部门
-                TextView tv_item2 = (TextView) layview.findViewById(R.id.tv_item2);
+                TextView tv_item2 = layview.findViewById(R.id.tv_item2);
                 tv_item2.setText(item.getJhUserDeptName());
                 //金额
-                TextView tv_item3 = (TextView) layview.findViewById(R.id.tv_item3);
+                TextView tv_item3 = layview.findViewById(R.id.tv_item3);
                 tv_item3.setText(item.getJhAmount() + "元");
                 //原因
-                TextView tv_item4 = (TextView) layview.findViewById(R.id.tv_item4);
+                TextView tv_item4 = layview.findViewById(R.id.tv_item4);
                 tv_item4.setText(item.getJhCause());
                 //考核依据
-                TextView tv_item5 = (TextView) layview.findViewById(R.id.tv_item5);
+                TextView tv_item5 = layview.findViewById(R.id.tv_item5);
                 // Only the first gist is shown. With an empty gist list the view keeps its layout
                 // text.
                 if (item.getJhGistList().size() != 0) {

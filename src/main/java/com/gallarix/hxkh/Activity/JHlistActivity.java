@@ -75,16 +75,16 @@ public class JHlistActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void intiView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        tv_title = (TextView)findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         // "1" titles the screen as rewards, and any other value as assessments.
         if (jhType.equals("1")){
             tv_title.setText("奖励列表");
         }else {
             tv_title.setText("考核列表");
         }
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.listview_refresh);
+        mRefreshLayout = findViewById(R.id.listview_refresh);
         // 为BGARefreshLayout 设置代理
         mRefreshLayout.setDelegate(mContext);
         // 显示上拉加载更多控件
@@ -96,11 +96,11 @@ public class JHlistActivity extends BaseActivity implements View.OnClickListener
         // 设置正在加载更多时的提示文字
         moocStyleRefreshViewHolder.setLoadingMoreText("正在加载更多");
         mRefreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
-        lv_item1 = (ListView) findViewById(R.id.lv_item1);
+        lv_item1 = findViewById(R.id.lv_item1);
         adapter = new MyAdapter();
         lv_item1.setAdapter(adapter);
         lv_item1.setOnItemClickListener(this);
-        sv_item = (SearchView) findViewById(R.id.sv_item);
+        sv_item = findViewById(R.id.sv_item);
         sv_item.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(final String s) {
@@ -249,18 +249,18 @@ public class JHlistActivity extends BaseActivity implements View.OnClickListener
             item.getJhGistList();
             item.getJhUserList();
             View layview = getLayoutInflater().inflate(R.layout.lv_jhitem, null);
-            TextView tv_jhName = (TextView)layview.findViewById(R.id.tv_jhName);
+            TextView tv_jhName = layview.findViewById(R.id.tv_jhName);
             tv_jhName.setText(item.getJhName());
-            TextView tv_jhYearMonth = (TextView)layview.findViewById(R.id.tv_jhYearMonth);
+            TextView tv_jhYearMonth = layview.findViewById(R.id.tv_jhYearMonth);
             tv_jhYearMonth.setText(item.getJhYearMonth());
-            TextView tv_jhCause = (TextView)layview.findViewById(R.id.tv_jhCause);
+            TextView tv_jhCause = layview.findViewById(R.id.tv_jhCause);
             tv_jhCause.setText("原因"+item.getJhCause());
-            TextView tv_ul = (TextView)layview.findViewById(R.id.tv_ul);
+            TextView tv_ul = layview.findViewById(R.id.tv_ul);
             // These two lines are always hidden in this list.
             tv_ul.setVisibility(View.GONE);
-            TextView tv_gl = (TextView)layview.findViewById(R.id.tv_gl);
+            TextView tv_gl = layview.findViewById(R.id.tv_gl);
             tv_gl.setVisibility(View.GONE);
-            ImageView iv_Status = (ImageView)layview.findViewById(R.id.iv_Status);
+            ImageView iv_Status = layview.findViewById(R.id.iv_Status);
           // Statuses "1" to "3" pick an icon, and any other value keeps the layout's default. A
           // null status throws here.
           switch (item.getJhStatus()){

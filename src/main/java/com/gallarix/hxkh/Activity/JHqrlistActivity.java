@@ -101,7 +101,7 @@ public class JHqrlistActivity extends BaseActivity implements View.OnClickListen
         } else {
             tv_title.setText("考核列表");
         }
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.listview_refresh);
+        mRefreshLayout = findViewById(R.id.listview_refresh);
         mRefreshLayout.setDelegate(mContext);
         mRefreshLayout.setIsShowLoadingMoreView(true);
 
@@ -336,18 +336,18 @@ public class JHqrlistActivity extends BaseActivity implements View.OnClickListen
             item.getJhGistList();
             item.getJhUserList();
             view = getLayoutInflater().inflate(R.layout.lv_jhitem, null);
-            TextView tv_jhName = (TextView) view.findViewById(R.id.tv_jhName);
+            TextView tv_jhName = view.findViewById(R.id.tv_jhName);
             tv_jhName.setText(item.getJhName());
-            TextView tv_jhYearMonth = (TextView) view.findViewById(R.id.tv_jhYearMonth);
+            TextView tv_jhYearMonth = view.findViewById(R.id.tv_jhYearMonth);
             tv_jhYearMonth.setText(item.getJhYearMonth());
 
-            TextView tv_jhCause = (TextView) view.findViewById(R.id.tv_jhCause);
+            TextView tv_jhCause = view.findViewById(R.id.tv_jhCause);
             tv_jhCause.setText("原因:" + item.getJhCause());
-            TextView tv_ul = (TextView) view.findViewById(R.id.tv_ul);
+            TextView tv_ul = view.findViewById(R.id.tv_ul);
             tv_ul.setText("编号:" + item.getId());
-            TextView tv_gl = (TextView) view.findViewById(R.id.tv_gl);
+            TextView tv_gl = view.findViewById(R.id.tv_gl);
             tv_gl.setVisibility(View.GONE);
-            TextView tv_todoUserName = (TextView) view.findViewById(R.id.tv_todoUserName);
+            TextView tv_todoUserName = view.findViewById(R.id.tv_todoUserName);
             // Shown by default and hidden below when there is no next confirming user.
             tv_todoUserName.setVisibility(View.VISIBLE);
 
@@ -356,8 +356,8 @@ public class JHqrlistActivity extends BaseActivity implements View.OnClickListen
             } else {
                 tv_todoUserName.setText("待办人:" + item.getNextAffirmUserName());
             }
-            ImageView iv_Status = (ImageView) view.findViewById(R.id.iv_Status);
-            Button bt_ht = (Button) view.findViewById(R.id.bt_ht);
+            ImageView iv_Status = view.findViewById(R.id.iv_Status);
+            Button bt_ht = view.findViewById(R.id.bt_ht);
             // "1" shows the reject button and "2" hides it; any other value leaves the icon and
             // button as the row layout has them.
             switch (item.getTodoStatus()) {

@@ -49,10 +49,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void intiView() {
-		et_host = (EditText) findViewById(R.id.et_host);
-		et_username = (EditText) findViewById(R.id.et_username);
-		et_password = (EditText) findViewById(R.id.et_password);
-		bt_login = (Button) findViewById(R.id.bt_login);
+		et_host = findViewById(R.id.et_host);
+		et_username = findViewById(R.id.et_username);
+		et_password = findViewById(R.id.et_password);
+		bt_login = findViewById(R.id.bt_login);
 		bt_login.setOnClickListener(this);
 	}
 

@@ -237,23 +237,23 @@ public class MCheckDetailsActivity extends BaseActivity implements View.OnClickL
         });
     }
     private void intiView() {
-        tvCheckUserName = (TextView) findViewById(R.id.tv_checkUserName);
-        tvCheckDate = (TextView) findViewById(R.id.tv_checkDate);
-        bt_chakan = (Button) findViewById(R.id.bt_chakan);
-        tv_queren = (TextView) findViewById(R.id.tv_queren);
-        tv_checkuserlist = (TextView) findViewById(R.id.tv_checkuserlist);
-        tv_remark = (TextView) findViewById(R.id.tv_remark);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        tvCheckUserName = findViewById(R.id.tv_checkUserName);
+        tvCheckDate = findViewById(R.id.tv_checkDate);
+        bt_chakan = findViewById(R.id.bt_chakan);
+        tv_queren = findViewById(R.id.tv_queren);
+        tv_checkuserlist = findViewById(R.id.tv_checkuserlist);
+        tv_remark = findViewById(R.id.tv_remark);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        tv_save = (TextView) findViewById(R.id.tv_save);
+        tv_save = findViewById(R.id.tv_save);
         tv_save.setOnClickListener(this);
-        bt_sb = (Button) findViewById(R.id.bt_sb);
+        bt_sb = findViewById(R.id.bt_sb);
         bt_sb.setOnClickListener(this);
-        lv_item = (ListView) findViewById(R.id.lv_item);
+        lv_item = findViewById(R.id.lv_item);
         adapter = new MyAdapter();
         lv_item.setAdapter(adapter);
         lv_item.setOnItemClickListener(this);
-        gv_item = (GridView) findViewById(R.id.gv_item);
+        gv_item = findViewById(R.id.gv_item);
         phadapter = new photoAdpter();
         gv_item.setAdapter(phadapter);
         gv_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -274,11 +274,11 @@ public class MCheckDetailsActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        tv_1 = (TextView) findViewById(R.id.tv_1);
-        tv_2 = (TextView) findViewById(R.id.tv_2);
-        tv_3 = (TextView) findViewById(R.id.tv_3);
-        tv_4 = (TextView) findViewById(R.id.tv_4);
-        tv_5 = (TextView) findViewById(R.id.tv_5);
+        tv_1 = findViewById(R.id.tv_1);
+        tv_2 = findViewById(R.id.tv_2);
+        tv_3 = findViewById(R.id.tv_3);
+        tv_4 = findViewById(R.id.tv_4);
+        tv_5 = findViewById(R.id.tv_5);
     }
 
     @Override

@@ -294,45 +294,45 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
 
         lay_1 = findViewById(R.id.lay_1);
         lay_2 = findViewById(R.id.lay_2);
-        ll_view = (LinearLayout) findViewById(R.id.ll_view);
-        bt_pass = (Button) findViewById(R.id.bt_pass);
+        ll_view = findViewById(R.id.ll_view);
+        bt_pass = findViewById(R.id.bt_pass);
         bt_pass.setOnClickListener(this);
-        bt_nopass = (Button) findViewById(R.id.bt_nopass);
+        bt_nopass = findViewById(R.id.bt_nopass);
         bt_nopass.setOnClickListener(this);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         lay_zgfa = findViewById(R.id.lay_zgfa);
         lay_zgje = findViewById(R.id.lay_zgje);
-        tv_checkType = (TextView) findViewById(R.id.tv_checkType);
-        tv_finderId = (TextView) findViewById(R.id.tv_finderId);
-        tv_foundTime = (TextView) findViewById(R.id.tv_foundTime);
-        tv_hazardLevel = (TextView) findViewById(R.id.tv_hazardLevel);
-        tv_hazardType = (TextView) findViewById(R.id.tv_hazardType);
-        tv_responsiblePerson = (TextView) findViewById(R.id.tv_responsiblePerson);
+        tv_checkType = findViewById(R.id.tv_checkType);
+        tv_finderId = findViewById(R.id.tv_finderId);
+        tv_foundTime = findViewById(R.id.tv_foundTime);
+        tv_hazardLevel = findViewById(R.id.tv_hazardLevel);
+        tv_hazardType = findViewById(R.id.tv_hazardType);
+        tv_responsiblePerson = findViewById(R.id.tv_responsiblePerson);
         rl_leader = findViewById(R.id.rl_leader);
-        tv_tddoleader = (TextView) findViewById(R.id.tv_tddoleader);
-        tv_hiddenDescribe = (TextView) findViewById(R.id.tv_hiddenDescribe);
-        tv_hiddenTitle = (TextView) findViewById(R.id.tv_hiddenTitle);
-        iv_hiddenStatus = (ImageView) findViewById(R.id.iv_hiddenStatus);
+        tv_tddoleader = findViewById(R.id.tv_tddoleader);
+        tv_hiddenDescribe = findViewById(R.id.tv_hiddenDescribe);
+        tv_hiddenTitle = findViewById(R.id.tv_hiddenTitle);
+        iv_hiddenStatus = findViewById(R.id.iv_hiddenStatus);
         rl_mendUser = findViewById(R.id.rl_mendUser);
         rl_mendUser.setOnClickListener(this);
-        tv_mendUser = (TextView) findViewById(R.id.tv_mendUser);
+        tv_mendUser = findViewById(R.id.tv_mendUser);
         rl_mendDate = findViewById(R.id.rl_mendDate);
         rl_mendDate.setOnClickListener(this);
-        tv_mendDate = (TextView) findViewById(R.id.tv_mendDate);
+        tv_mendDate = findViewById(R.id.tv_mendDate);
         // The default deadline is today. oncheckTime accepts only later dates, so today stays
         // unless the user picks again or the detail response replaces it.
         tv_mendDate.setText(format.format(new Date()));
-        tv_planDescribe = (TextView) findViewById(R.id.tv_planDescribe);
-        et_checkUnit = (TextView) findViewById(R.id.et_checkUnit);
-        et_checkName = (TextView) findViewById(R.id.et_checkName);
-        et_prePlan = (EditText) findViewById(R.id.et_prePlan);
-        et_primaryCause = (EditText) findViewById(R.id.et_primaryCause);
-        et_indirectCause = (EditText) findViewById(R.id.et_indirectCause);
-        et_primaryDescribe = (EditText) findViewById(R.id.et_primaryDescribe);
-        et_indirectDescribe = (EditText) findViewById(R.id.et_indirectDescribe);
-        tv_mendAmount = (TextView) findViewById(R.id.tv_mendAmount);
-        gv_item = (GridView) findViewById(R.id.gv_item);
+        tv_planDescribe = findViewById(R.id.tv_planDescribe);
+        et_checkUnit = findViewById(R.id.et_checkUnit);
+        et_checkName = findViewById(R.id.et_checkName);
+        et_prePlan = findViewById(R.id.et_prePlan);
+        et_primaryCause = findViewById(R.id.et_primaryCause);
+        et_indirectCause = findViewById(R.id.et_indirectCause);
+        et_primaryDescribe = findViewById(R.id.et_primaryDescribe);
+        et_indirectDescribe = findViewById(R.id.et_indirectDescribe);
+        tv_mendAmount = findViewById(R.id.tv_mendAmount);
+        gv_item = findViewById(R.id.gv_item);
         adapter = new photoAdpter();
         gv_item.setAdapter(adapter);
         gv_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -347,15 +347,15 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent);
             }
         });
-        bt_zgresults = (Button) findViewById(R.id.bt_zgresults);
+        bt_zgresults = findViewById(R.id.bt_zgresults);
         bt_zgresults.setOnClickListener(this);
-        bt_yqresults = (Button) findViewById(R.id.bt_yqresults);
+        bt_yqresults = findViewById(R.id.bt_yqresults);
         bt_yqresults.setOnClickListener(this);
-        bt_ht = (Button) findViewById(R.id.bt_ht);
+        bt_ht = findViewById(R.id.bt_ht);
         bt_ht.setOnClickListener(this);
-        bt_zbm = (Button) findViewById(R.id.bt_zbm);
+        bt_zbm = findViewById(R.id.bt_zbm);
         bt_zbm.setOnClickListener(this);
-        bt_save = (Button) findViewById(R.id.bt_save);
+        bt_save = findViewById(R.id.bt_save);
         bt_save.setOnClickListener(new OnFastClickListener(mContext) {
             @Override
             protected void onSingleClick() {
@@ -378,7 +378,7 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
                 assignedhd();
             }
         });
-        bt_delay_apply = (Button) findViewById(R.id.bt_delay_apply);
+        bt_delay_apply = findViewById(R.id.bt_delay_apply);
         bt_delay_apply.setOnClickListener(new OnFastClickListener(mContext) {
             @Override
             protected void onSingleClick() {
@@ -702,9 +702,9 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
                 new AlertDialog.Builder(mContext);
         final View dialogView = LayoutInflater.from(mContext)
                 .inflate(R.layout.dalog_yqpass, null);
-        ImageView iv_Status1 = (ImageView) dialogView.findViewById(R.id.iv_Status1);
-        ImageView iv_Status2 = (ImageView) dialogView.findViewById(R.id.iv_Status2);
-        ImageView iv_3 = (ImageView) dialogView.findViewById(R.id.iv_3);
+        ImageView iv_Status1 = dialogView.findViewById(R.id.iv_Status1);
+        ImageView iv_Status2 = dialogView.findViewById(R.id.iv_Status2);
+        ImageView iv_3 = dialogView.findViewById(R.id.iv_3);
         if (listsqchek.get(0).getAffirmStatus() == 1) {
             iv_Status1.setImageResource(R.mipmap.ic_hd_status6);
         } else {
@@ -720,11 +720,11 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
         } else {
             iv_3.setImageResource(R.mipmap.ic_hd_status7);
         }
-        TextView tv_todoUserName = (TextView) dialogView.findViewById(R.id.tv_todoUserName);
-        TextView tv_safeboss = (TextView) dialogView.findViewById(R.id.tv_safeboss);
-        TextView tv_3 = (TextView) dialogView.findViewById(R.id.tv_3);
-        TextView tv_delayMendTime = (TextView) dialogView.findViewById(R.id.tv_delayMendTime);
-        TextView tv_delayMendCause = (TextView) dialogView.findViewById(R.id.tv_delayMendCause);
+        TextView tv_todoUserName = dialogView.findViewById(R.id.tv_todoUserName);
+        TextView tv_safeboss = dialogView.findViewById(R.id.tv_safeboss);
+        TextView tv_3 = dialogView.findViewById(R.id.tv_3);
+        TextView tv_delayMendTime = dialogView.findViewById(R.id.tv_delayMendTime);
+        TextView tv_delayMendCause = dialogView.findViewById(R.id.tv_delayMendCause);
         tv_todoUserName.setText(listsqchek.get(0).getAuditName() + ":" + listsqchek.get(0).getAffirmUserName());
         tv_safeboss.setText(listsqchek.get(1).getAuditName() + ":" + listsqchek.get(1).getAffirmUserName());
         tv_3.setText(listsqchek.get(2).getAuditName() + ":" + listsqchek.get(2).getAffirmUserName());
@@ -943,7 +943,7 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
             uploadphotoBean item = (uploadphotoBean) listuploadphoto.get(i);
             Log.e("uploadphotoBean", item.getLink());
             View layview = getLayoutInflater().inflate(R.layout.gv_item1, null);
-            ImageView iv_item = (ImageView) layview.findViewById((R.id.iv_item));
+            ImageView iv_item = layview.findViewById((R.id.iv_item));
             Glide.with(mContext).load(item.getLink()).asBitmap().into(iv_item);
             return layview;
         }

@@ -77,9 +77,9 @@ public class MonthlycheckActivity extends BaseActivity implements View.OnClickLi
 
 
     private void intiView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.listview_refresh);
+        mRefreshLayout = findViewById(R.id.listview_refresh);
         mRefreshLayout.setDelegate(this);
         mRefreshLayout.setIsShowLoadingMoreView(true);
         BGANormalRefreshViewHolder moocStyleRefreshViewHolder = new BGANormalRefreshViewHolder(this, true);
@@ -87,12 +87,12 @@ public class MonthlycheckActivity extends BaseActivity implements View.OnClickLi
         moocStyleRefreshViewHolder.setLoadingMoreText("正在加载更多");
         mRefreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
 
-        lv_item1 = (ListView) findViewById(R.id.lv_item1);
+        lv_item1 = findViewById(R.id.lv_item1);
         adapter = new MyAdapter();
         lv_item1.setAdapter(adapter);
         lv_item1.setOnItemClickListener(this);
 
-        sv_item = (SearchView) findViewById(R.id.sv_item);
+        sv_item = findViewById(R.id.sv_item);
         sv_item.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -356,32 +356,32 @@ public class MonthlycheckActivity extends BaseActivity implements View.OnClickLi
         public View getView(int i, View view, ViewGroup viewGroup) {
             planitemBean item = listplan.get(i);
             View layview = getLayoutInflater().inflate(R.layout.lv_mcitem, null);
-            Button bt_ht = (Button) layview.findViewById(R.id.bt_ht);
-            TextView tv_planName = (TextView) layview.findViewById(R.id.tv_planName);
+            Button bt_ht = layview.findViewById(R.id.bt_ht);
+            TextView tv_planName = layview.findViewById(R.id.tv_planName);
             tv_planName.setText(item.getPlanName());
-            TextView tv_checkName = (TextView) layview.findViewById(R.id.tv_checkName);
+            TextView tv_checkName = layview.findViewById(R.id.tv_checkName);
             tv_checkName.setText("检查表:" + item.getCheckName());
-            TextView tv_checkUser = (TextView) layview.findViewById(R.id.tv_checkUser);
+            TextView tv_checkUser = layview.findViewById(R.id.tv_checkUser);
             tv_checkUser.setText("填报人:" + item.getCheckUserName());
 
             /*当前用户是填报人时标红*/
             String username = SPUtils.getString(mContext, "username", "");
             tv_checkUser.setTextColor(item.getCheckUserName().equals(username) ? Color.parseColor("#ff0000") : Color.parseColor("#000000"));
 
-            TextView tv_leaderName = (TextView) layview.findViewById(R.id.tv_leaderName);
+            TextView tv_leaderName = layview.findViewById(R.id.tv_leaderName);
             tv_leaderName.setText("组长:" + item.getLeaderName());
-            TextView tv_checkUserList = (TextView) layview.findViewById(R.id.tv_checkUserList);
+            TextView tv_checkUserList = layview.findViewById(R.id.tv_checkUserList);
             String strcu = "";
             for (int j = 0; j < item.getCheckUserList().size(); j++) {
                 checkUserItem itemcu = item.getCheckUserList().get(j);
                 strcu += itemcu.getName() + ",";
                 tv_checkUserList.setText("组员:" + strcu.substring(0, strcu.length() - 1));
             }
-            TextView tv_planDate = (TextView) layview.findViewById(R.id.tv_planDate);
+            TextView tv_planDate = layview.findViewById(R.id.tv_planDate);
             tv_planDate.setText("日期:" + item.getPlanDate());
-            ImageView iv_planStatus = (ImageView) layview.findViewById(R.id.iv_planStatus);
+            ImageView iv_planStatus = layview.findViewById(R.id.iv_planStatus);
 
-            TextView tv_NowUserConfirmStatus = (TextView) layview.findViewById(R.id.tv_NowUserConfirmStatus);
+            TextView tv_NowUserConfirmStatus = layview.findViewById(R.id.tv_NowUserConfirmStatus);
             tv_NowUserConfirmStatus.setVisibility(View.VISIBLE);
             //检查人的状态
             switch (item.getNowUserConfirmStatus()) {

@@ -121,7 +121,7 @@ public class MqrActivity extends BaseActivity implements View.OnClickListener , 
 
         // Creates the adapter before any request can complete and call notifyDataSetChanged.
         intiyh();
-        sv_item = (SearchView) findViewById(R.id.sv_item);
+        sv_item = findViewById(R.id.sv_item);
         sv_item.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -150,7 +150,7 @@ public class MqrActivity extends BaseActivity implements View.OnClickListener , 
 
     private void intiyh() {
 
-        lv_item1 = (ListView) findViewById(R.id.lv_item1);
+        lv_item1 = findViewById(R.id.lv_item1);
         adapter = new MyAdapter();
         lv_item1.setAdapter(adapter);
         lv_item1.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -110,7 +110,7 @@ public class MsbActivity extends BaseActivity implements View.OnClickListener, B
      * 初始化UI.
      */
     private void intiView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
         mRefreshLayout = findViewById(R.id.listview_refresh);
@@ -121,12 +121,12 @@ public class MsbActivity extends BaseActivity implements View.OnClickListener, B
         moocStyleRefreshViewHolder.setLoadingMoreText("正在加载更多");
         mRefreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
 
-        lv_item1 = (ListView) findViewById(R.id.lv_item1);
+        lv_item1 = findViewById(R.id.lv_item1);
         adapter = new MyAdapter();
         lv_item1.setAdapter(adapter);
         lv_item1.setOnItemClickListener(this);
 
-        sv_item = (SearchView) findViewById(R.id.sv_item);
+        sv_item = findViewById(R.id.sv_item);
         sv_item.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -153,12 +153,12 @@ public class MsbActivity extends BaseActivity implements View.OnClickListener, B
 
         lay_online = findViewById(R.id.lay_online);
         lay_offline = findViewById(R.id.lay_offline);
-        tv_online = (TextView) findViewById(R.id.tv_online);
+        tv_online = findViewById(R.id.tv_online);
         tv_online.setOnClickListener(this);
-        tv_offline = (TextView) findViewById(R.id.tv_offline);
+        tv_offline = findViewById(R.id.tv_offline);
         tv_offline.setOnClickListener(this);
 
-        lv_item2 = (ListView) findViewById(R.id.lv_item2);
+        lv_item2 = findViewById(R.id.lv_item2);
         adapter2 = new MyAdapter2();
         lv_item2.setAdapter(adapter2);
 
@@ -174,7 +174,7 @@ public class MsbActivity extends BaseActivity implements View.OnClickListener, B
             }
         });
 
-        bt_clear = (Button) findViewById(R.id.bt_clear);
+        bt_clear = findViewById(R.id.bt_clear);
         bt_clear.setOnClickListener(this);
     }
 

@@ -205,9 +205,9 @@ public class MsbDetailsActivity extends BaseActivity implements View.OnClickList
     }
 
     private void intiView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        tv_checkType = (TextView) findViewById(R.id.tv_checkType);
+        tv_checkType = findViewById(R.id.tv_checkType);
         ll_hiddenTitle = findViewById(R.id.ll_hiddenTitle);
         ll_hiddenTitle.setOnClickListener(this);
         rl_hazardLevel = findViewById(R.id.rl_hazardLevel);
@@ -216,21 +216,21 @@ public class MsbDetailsActivity extends BaseActivity implements View.OnClickList
         rl_hazardType.setOnClickListener(this);
         rl_responsiblePerson = findViewById(R.id.rl_responsiblePerson);
         rl_responsiblePerson.setOnClickListener(this);
-        tv_finderId= (TextView) findViewById(R.id.tv_finderId);
-        tv_foundTime = (TextView) findViewById(R.id.tv_foundTime);
-        tv_hazardLevel = (TextView) findViewById(R.id.tv_hazardLevel);
-        tv_hazardType = (TextView) findViewById(R.id.tv_hazardType);
-        tv_responsiblePerson = (TextView) findViewById(R.id.tv_responsiblePerson);
+        tv_finderId= findViewById(R.id.tv_finderId);
+        tv_foundTime = findViewById(R.id.tv_foundTime);
+        tv_hazardLevel = findViewById(R.id.tv_hazardLevel);
+        tv_hazardType = findViewById(R.id.tv_hazardType);
+        tv_responsiblePerson = findViewById(R.id.tv_responsiblePerson);
         rl_leader = findViewById(R.id.rl_leader);
-        tv_tddoleader = (TextView) findViewById(R.id.tv_tddoleader);
+        tv_tddoleader = findViewById(R.id.tv_tddoleader);
         rl_leader.setOnClickListener(this);
-        et_checkUnit = (EditText) findViewById(R.id.et_checkUnit);
+        et_checkUnit = findViewById(R.id.et_checkUnit);
 
-        et_hiddenDescribe = (EditText) findViewById(R.id.et_hiddenDescribe);
-        tv_hiddenTitle = (TextView) findViewById(R.id.tv_hiddenTitle);
-        iv_hiddenStatus = (ImageView) findViewById(R.id.iv_hiddenStatus);
-        et_checkName = (EditText) findViewById(R.id.et_checkname);
-        gv_item = (GridView) findViewById(R.id.gv_item);
+        et_hiddenDescribe = findViewById(R.id.et_hiddenDescribe);
+        tv_hiddenTitle = findViewById(R.id.tv_hiddenTitle);
+        iv_hiddenStatus = findViewById(R.id.iv_hiddenStatus);
+        et_checkName = findViewById(R.id.et_checkname);
+        gv_item = findViewById(R.id.gv_item);
         adapter = new photoAdpter();
         gv_item.setAdapter(adapter);
         gv_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -244,9 +244,9 @@ public class MsbDetailsActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        bt_del = (Button) findViewById(R.id.bt_del);
+        bt_del = findViewById(R.id.bt_del);
         bt_del.setOnClickListener(this);
-        bt_fq = (Button) findViewById(R.id.bt_fq);
+        bt_fq = findViewById(R.id.bt_fq);
         bt_fq.setOnClickListener(this);
 
     }

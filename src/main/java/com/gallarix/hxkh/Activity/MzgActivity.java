@@ -73,7 +73,7 @@ public class MzgActivity extends BaseActivity implements View.OnClickListener, B
         iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.listview_refresh);
+        mRefreshLayout = findViewById(R.id.listview_refresh);
         mRefreshLayout.setDelegate(mContext);
         mRefreshLayout.setIsShowLoadingMoreView(true);
         // 下拉的样式
@@ -231,30 +231,30 @@ public class MzgActivity extends BaseActivity implements View.OnClickListener, B
         public View getView(int position, View view, ViewGroup viewGroup) {
             mhditemBean item = listmhd.get(position);
             View viewlay = getLayoutInflater().inflate(R.layout.lv_mhditem, null);
-            TextView tv_hiddenTitle = (TextView) viewlay.findViewById(R.id.tv_hiddenTitle);
+            TextView tv_hiddenTitle = viewlay.findViewById(R.id.tv_hiddenTitle);
             tv_hiddenTitle.setText(item.getHiddenTitleName());
 
-            TextView tv_nowTodoUser = (TextView) viewlay.findViewById(R.id.tv_nowTodoUser);
+            TextView tv_nowTodoUser = viewlay.findViewById(R.id.tv_nowTodoUser);
             tv_nowTodoUser.setText("当前代办人:" + item.getNowTodoUser());
 
-            TextView tv_hazardTypeName = (TextView) viewlay.findViewById(R.id.tv_hazardTypeName);
+            TextView tv_hazardTypeName = viewlay.findViewById(R.id.tv_hazardTypeName);
             tv_hazardTypeName.setText(item.getHazardTypeName());
 
-            TextView tv_hazardLevelName = (TextView) viewlay.findViewById(R.id.tv_hazardLevelName);
+            TextView tv_hazardLevelName = viewlay.findViewById(R.id.tv_hazardLevelName);
             tv_hazardLevelName.setText(item.getHazardLevelName());
 
-            TextView tv_discoveryTime = (TextView) viewlay.findViewById(R.id.tv_discoveryTime);
+            TextView tv_discoveryTime = viewlay.findViewById(R.id.tv_discoveryTime);
             tv_discoveryTime.setText(item.getDiscoveryTime());
 
-            TextView tv_checkTypeName = (TextView) viewlay.findViewById(R.id.tv_checkTypeName);
+            TextView tv_checkTypeName = viewlay.findViewById(R.id.tv_checkTypeName);
             tv_checkTypeName.setText(item.getCheckTypeName());
 
-            TextView tv_hiddenDescribe = (TextView) viewlay.findViewById(R.id.tv_hiddenDescribe);
+            TextView tv_hiddenDescribe = viewlay.findViewById(R.id.tv_hiddenDescribe);
             tv_hiddenDescribe.setText(item.getHiddenDescribe());
 
-            TextView tv_rollbackReason = (TextView) viewlay.findViewById(R.id.tv_rollbackReason);
+            TextView tv_rollbackReason = viewlay.findViewById(R.id.tv_rollbackReason);
             tv_rollbackReason.setVisibility(View.GONE);
-            ImageView iv_hiddenStatus = (ImageView) viewlay.findViewById(R.id.iv_hiddenStatus);
+            ImageView iv_hiddenStatus = viewlay.findViewById(R.id.iv_hiddenStatus);
             // Status values 1 to 7 each have their own icon. Any other value keeps the layout's
             // default image.
             switch (item.getHiddenStatus()) {

@@ -234,28 +234,28 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
     }
 
     private void intiView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        tv_checkType = (TextView) findViewById(R.id.tv_checkType);
-        tv_finderId = (TextView) findViewById(R.id.tv_finderId);
-        tv_foundTime = (TextView) findViewById(R.id.tv_foundTime);
-        tv_hazardLevel = (TextView) findViewById(R.id.tv_hazardLevel);
-        tv_hazardType = (TextView) findViewById(R.id.tv_hazardType);
-        tv_responsiblePerson = (TextView) findViewById(R.id.tv_responsiblePerson);
+        tv_checkType = findViewById(R.id.tv_checkType);
+        tv_finderId = findViewById(R.id.tv_finderId);
+        tv_foundTime = findViewById(R.id.tv_foundTime);
+        tv_hazardLevel = findViewById(R.id.tv_hazardLevel);
+        tv_hazardType = findViewById(R.id.tv_hazardType);
+        tv_responsiblePerson = findViewById(R.id.tv_responsiblePerson);
         rl_leader = findViewById(R.id.rl_leader);
-        tv_tddoleader = (TextView) findViewById(R.id.tv_tddoleader);
-        tv_hiddenDescribe = (TextView) findViewById(R.id.tv_hiddenDescribe);
-        tv_hiddenTitle = (TextView) findViewById(R.id.tv_hiddenTitle);
+        tv_tddoleader = findViewById(R.id.tv_tddoleader);
+        tv_hiddenDescribe = findViewById(R.id.tv_hiddenDescribe);
+        tv_hiddenTitle = findViewById(R.id.tv_hiddenTitle);
         rl_mendUser = findViewById(R.id.rl_mendUser);
         rl_mendUser.setOnClickListener(this);
-        tv_mendUser = (TextView) findViewById(R.id.tv_mendUser);
+        tv_mendUser = findViewById(R.id.tv_mendUser);
         rl_mendDate = findViewById(R.id.rl_mendDate);
         rl_mendDate.setOnClickListener(this);
-        tv_mendDate = (TextView) findViewById(R.id.tv_mendDate);
+        tv_mendDate = findViewById(R.id.tv_mendDate);
         // The current time is only a default until the detail reply arrives.
         tv_mendDate.setText(format.format(new Date()));
-        et_planDescribe = (EditText) findViewById(R.id.et_planDescribe);
-        et_mendAmount = (EditText) findViewById(R.id.et_mendAmount);
+        et_planDescribe = findViewById(R.id.et_planDescribe);
+        et_mendAmount = findViewById(R.id.et_mendAmount);
         et_mendAmount.setInputType(InputType.TYPE_CLASS_NUMBER
                 | InputType.TYPE_NUMBER_FLAG_DECIMAL);//小数
         // Limits the amount to two decimals. Returning "" rejects the typed text, returning null
@@ -316,16 +316,16 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
                 mendAmount = s.toString();
             }
         });
-        et_mendRemark = (EditText) findViewById(R.id.et_mendRemark);
-        iv_hiddenStatus = (ImageView) findViewById(R.id.iv_hiddenStatus);
-        et_checkUnit = (TextView) findViewById(R.id.et_checkUnit);
-        tv_prePlan = (TextView) findViewById(R.id.tv_prePlan);
-        et_checkName = (TextView) findViewById(R.id.et_checkName);
-        et_primaryCause = (TextView) findViewById(R.id.et_primaryCause);
-        et_indirectCause = (TextView) findViewById(R.id.et_indirectCause);
-        et_primaryDescribe = (TextView) findViewById(R.id.et_primaryDescribe);
-        et_indirectDescribe = (TextView) findViewById(R.id.et_indirectDescribe);
-        gv_item = (GridView) findViewById(R.id.gv_item);
+        et_mendRemark = findViewById(R.id.et_mendRemark);
+        iv_hiddenStatus = findViewById(R.id.iv_hiddenStatus);
+        et_checkUnit = findViewById(R.id.et_checkUnit);
+        tv_prePlan = findViewById(R.id.tv_prePlan);
+        et_checkName = findViewById(R.id.et_checkName);
+        et_primaryCause = findViewById(R.id.et_primaryCause);
+        et_indirectCause = findViewById(R.id.et_indirectCause);
+        et_primaryDescribe = findViewById(R.id.et_primaryDescribe);
+        et_indirectDescribe = findViewById(R.id.et_indirectDescribe);
+        gv_item = findViewById(R.id.gv_item);
         adapter = new photoAdpter();
         gv_item.setAdapter(adapter);
         // Tapping an existing photo opens it by its remote link, so "Picasso" is true here.
@@ -340,7 +340,7 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent);
             }
         });
-        bt_apply = (Button) findViewById(R.id.bt_apply);
+        bt_apply = findViewById(R.id.bt_apply);
         bt_apply.setOnClickListener(new OnFastClickListener(mContext) {
             @Override
             protected void onSingleClick() {
@@ -348,7 +348,7 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        bt_save = (Button) findViewById(R.id.bt_save);
+        bt_save = findViewById(R.id.bt_save);
         bt_save.setOnClickListener(new OnFastClickListener(mContext) {
             @Override
             protected void onSingleClick() {
@@ -385,12 +385,12 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        gv_item2 = (GridView) findViewById(R.id.gv_item2);
+        gv_item2 = findViewById(R.id.gv_item2);
         adapter2 = new photoAdpter2();
         gv_item2.setAdapter(adapter2);
         gv_item2.setOnItemClickListener(this);
 
-        tv_completeTime = (TextView) findViewById(R.id.tv_completeTime);
+        tv_completeTime = findViewById(R.id.tv_completeTime);
         tv_completeTime.setText(format.format(new Date()));
 
     }
@@ -418,7 +418,7 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
             Log.e("uploadphotoBean", item.getLink());
             // A fresh row is inflated for every position, and the recycled view is not used.
             View layview = getLayoutInflater().inflate(R.layout.gv_item1, null);
-            ImageView iv_item = (ImageView) layview.findViewById(R.id.iv_item);
+            ImageView iv_item = layview.findViewById(R.id.iv_item);
             Glide.with(mContext).load(item.getLink()).asBitmap().into(iv_item);
             return layview;
         }
@@ -525,7 +525,7 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
             View layview = getLayoutInflater().inflate(R.layout.gv_item1, null);
             // Tile 0 keeps the layout's default image, and others decode the file at full size.
             if (i != 0) {
-                ImageView iv_item = (ImageView) layview.findViewById(R.id.iv_item);
+                ImageView iv_item = layview.findViewById(R.id.iv_item);
                 iv_item.setImageBitmap(BitmapFactory.decodeFile(listphotopath.get(i - 1)));
             }
             return layview;

@@ -19,7 +19,7 @@ public class PhotoViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_view);
-        iv_photo = (ImageView) findViewById(R.id.iv_photo);
+        iv_photo = findViewById(R.id.iv_photo);
         String image = getIntent().getStringExtra("image");
         if (getIntent().getBooleanExtra("Picasso", false)) {
             Glide.with(this).load(image).into(iv_photo);

@@ -50,7 +50,7 @@ public abstract class OnFastClickListener implements View.OnClickListener {
             // 未传入 Activity 时使用被点击视图的 Context
             Context context = mContext != null ? mContext : v.getContext();
             View layview=LayoutInflater.from(context).inflate(R.layout.lay_toast_hiti,null);
-            TextView tv_error=(TextView)layview.findViewById(R.id.tv_error);
+            TextView tv_error=layview.findViewById(R.id.tv_error);
             tv_error.setText("请勿重复点击");
             Toast toast=new Toast(context);
             toast.setGravity(Gravity.CENTER, 0, 0);

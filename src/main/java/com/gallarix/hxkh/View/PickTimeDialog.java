@@ -29,10 +29,10 @@ public class PickTimeDialog extends Dialog {
     }
 
     private void initViews() {
-        timeView = (TimeView) findViewById(R.id.timeview);
-        title = (TextView) findViewById(R.id.title);
-        accept = (TextView) findViewById(R.id.accept);
-        cancel = (TextView) findViewById(R.id.cancel);
+        timeView = findViewById(R.id.timeview);
+        title = findViewById(R.id.title);
+        accept = findViewById(R.id.accept);
+        cancel = findViewById(R.id.cancel);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,8 +28,8 @@ public class TimeView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.time_view, this, true);
-        dp_date = (DatePicker) findViewById(R.id.dp_date);
-        tp_time = (TimePicker) findViewById(R.id.tp_time);
+        dp_date = findViewById(R.id.dp_date);
+        tp_time = findViewById(R.id.tp_time);
         tp_time.setIs24HourView(true);
     }
 

@@ -57,7 +57,7 @@ public class PushJobTest extends JobTestBase {
         assertEquals(MyPushReceiver.class.getName(), pm.queryBroadcastReceivers(
                 new Intent(OPENED).setPackage(app.getPackageName()), 0).get(0).activityInfo.name);
         assertNotNull(pm.getReceiverInfo(new ComponentName(app, MyWakedResultReceiver.class), 0));
-        assertNotNull(pm.getServiceInfo(new ComponentName(app, MyJGSxevice.class), 0));
+        assertNotNull(pm.getServiceInfo(new ComponentName(app, MyJGService.class), 0));
 
         login("sunqi");
         Intent intent = open("jlqr", "402", JHDetailsActivity.class);

@@ -69,7 +69,7 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
     private View rl_responsiblePerson, rl_foundTime, rl_hazardtitle, rl_hazardLevel, rl_hazardType, rl_leader, rl_checkType;
 
     private GridView gv_item;
-    private photoAdpter adapter;
+    private photoAdapter adapter;
     private ImageView iv_back;
     private ProgressDialog progressDialog;
     private DailyhdActivity mContext;
@@ -235,7 +235,7 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
         et_checkUnit = findViewById(R.id.et_checkUnit);
         et_checkName = findViewById(R.id.et_checkname);
         gv_item = findViewById(R.id.gv_item);
-        adapter = new photoAdpter();
+        adapter = new photoAdapter();
         gv_item.setAdapter(adapter);
         gv_item.setOnItemClickListener(this);
         bt_save = findViewById(R.id.bt_save);
@@ -730,15 +730,15 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * listdict and datalist are shared by all three pickers, so they are rebuilt just before each
-     * dialog opens. The title code decides which field the chosen key fills.
+     * dialog opens. The code decides which field the chosen key fills.
      */
-    private void listDialog(String title) {
+    private void listDialog(String code) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("请选择");
         builder.setItems(datalist, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int index) {
-                switch (title) {
+                switch (code) {
                     case "hazard_level":
                         hazard_level = listdict.get(index).getDictKey();
                         tv_hazardLevel.setText(listdict.get(index).getDictValue());
@@ -840,7 +840,7 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
      * Grid of photo cells. There is always one extra cell in front for adding. For example, 3
      * photos give 4 cells, and none gives 1.
      */
-    class photoAdpter extends BaseAdapter {
+    class photoAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

@@ -108,10 +108,10 @@ public class HyStaActivity extends BaseActivity implements View.OnClickListener,
         mRefreshLayout=findViewById(R.id.listview_refresh);
         mRefreshLayout.setDelegate(this);
         mRefreshLayout.setIsShowLoadingMoreView(true);
-        BGANormalRefreshViewHolder moocStyleRefreshViewHolder = new BGANormalRefreshViewHolder(this, true);
-        moocStyleRefreshViewHolder.setSpringDistanceScale(0.2f);
-        moocStyleRefreshViewHolder.setLoadingMoreText("正在加载更多");
-        mRefreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
+        refreshViewHolder.setSpringDistanceScale(0.2f);
+        refreshViewHolder.setLoadingMoreText("正在加载更多");
+        mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
 
         intiyh();
         sv_item=findViewById(R.id.sv_item);

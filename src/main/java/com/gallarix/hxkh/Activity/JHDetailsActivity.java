@@ -181,10 +181,10 @@ public class JHDetailsActivity extends BaseActivity implements View.OnClickListe
      */
     private void Getjhdetail() {
         RequestParams params = new RequestParams(new MyHttpCycleContext());
-        String cancel_tag = mHost+"/hidden-perils/hidden-jh/detail";
+        String url = mHost+"/hidden-perils/hidden-jh/detail";
         params.addHeader("Blade-Auth",SPUtils.getString(mContext,"Blade-Auth",""));
         params.addFormDataPart("id", id);
-        HttpRequest.get(cancel_tag, params, new BaseHttpRequestCallback<String>() {
+        HttpRequest.get(url, params, new BaseHttpRequestCallback<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -307,11 +307,11 @@ public class JHDetailsActivity extends BaseActivity implements View.OnClickListe
      */
     private void BHJHqr() {
         RequestParams params = new RequestParams(new MyHttpCycleContext());
-        String cancel_tag = mHost+"/hidden-perils/hidden-jh/rejected";
+        String url = mHost+"/hidden-perils/hidden-jh/rejected";
         params.addHeader("Blade-Auth",SPUtils.getString(mContext,"Blade-Auth",""));
         params.addFormDataPart("id", id);
         Log.e("BHJHqr", params.toString());
-        HttpRequest.get(cancel_tag, params, new BaseHttpRequestCallback<String>() {
+        HttpRequest.get(url, params, new BaseHttpRequestCallback<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -349,12 +349,12 @@ public class JHDetailsActivity extends BaseActivity implements View.OnClickListe
     private void yhqrpass() {
         JSONObject ob = new JSONObject();
         RequestParams params = new RequestParams(new MyHttpCycleContext());
-        String cancel_tag = mHost + "/hidden-perils/todo-affirm";
+        String url = mHost + "/hidden-perils/todo-affirm";
         params.addHeader("Blade-Auth",SPUtils.getString(mContext,"Blade-Auth",""));
         ob.put("todoId", todoId);
         ob.put("signature", "");
         params.applicationJson(ob);
-        HttpRequest.post(cancel_tag, params, new BaseHttpRequestCallback<String>() {
+        HttpRequest.post(url, params, new BaseHttpRequestCallback<String>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -90,12 +90,12 @@ public class JHlistActivity extends BaseActivity implements View.OnClickListener
         // 显示上拉加载更多控件
         mRefreshLayout.setIsShowLoadingMoreView(true);
         // 设置下拉刷新和上拉加载更多的风格     参数1：应用程序上下文，参数2：是否具有上拉加载更多功能
-        BGANormalRefreshViewHolder moocStyleRefreshViewHolder = new BGANormalRefreshViewHolder(this, true);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
         // 设置下拉刷新头部控件的效果，到达一定的下拉距离弹回的效果
-        moocStyleRefreshViewHolder.setSpringDistanceScale(0.2f);
+        refreshViewHolder.setSpringDistanceScale(0.2f);
         // 设置正在加载更多时的提示文字
-        moocStyleRefreshViewHolder.setLoadingMoreText("正在加载更多");
-        mRefreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
+        refreshViewHolder.setLoadingMoreText("正在加载更多");
+        mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
         lv_item1 = findViewById(R.id.lv_item1);
         adapter = new MyAdapter();
         lv_item1.setAdapter(adapter);
@@ -136,7 +136,7 @@ public class JHlistActivity extends BaseActivity implements View.OnClickListener
     private void GetJHList(final boolean ismore) {
         JSONObject ob = new JSONObject();
         RequestParams params = new RequestParams(new MyHttpCycleContext());
-        String cancel_tag = mHost + "/hidden-perils/hidden-jh/hidden-jh-apply-page";
+        String url = mHost + "/hidden-perils/hidden-jh/hidden-jh-apply-page";
         params.addHeader("Blade-Auth", SPUtils.getString(mContext, "Blade-Auth", ""));
         // Pages are numbered from 1 with 20 records each, so page 3 covers records 41 to 60.
         params.addFormDataPart("current", PageIndex);
@@ -144,7 +144,7 @@ public class JHlistActivity extends BaseActivity implements View.OnClickListener
         params.addFormDataPart("jhType", jhType);
         params.addFormDataPart("jhStatus", jhStatus);
         Log.e("GetJHList", params.toString());
-        HttpRequest.get(cancel_tag, params, new BaseHttpRequestCallback<String>() {
+        HttpRequest.get(url, params, new BaseHttpRequestCallback<String>() {
             @Override
             public void onStart() {
                 super.onStart();

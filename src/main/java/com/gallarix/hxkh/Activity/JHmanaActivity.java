@@ -79,12 +79,12 @@ public class JHmanaActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
         // Refreshing here rather than in onCreate updates the badges each time the user comes back
         // from a list.
-        Getgettodocount();
+        GetTodoCount();
     }
     /**
      * 激励待办条数
      */
-    private void Getgettodocount() {
+    private void GetTodoCount() {
         RequestParams params = new RequestParams(new MyHttpCycleContext());
         final String url = mHost + "/hidden-perils/todo-count/get-to-do-count";
         params.addHeader("Blade-Auth", SPUtils.getString(mContext, "Blade-Auth", ""));

@@ -105,10 +105,10 @@ public class JHqrlistActivity extends BaseActivity implements View.OnClickListen
         mRefreshLayout.setDelegate(mContext);
         mRefreshLayout.setIsShowLoadingMoreView(true);
 
-        BGANormalRefreshViewHolder moocStyleRefreshViewHolder = new BGANormalRefreshViewHolder(this, true);
-        moocStyleRefreshViewHolder.setSpringDistanceScale(0.2f);
-        moocStyleRefreshViewHolder.setLoadingMoreText("正在加载更多");
-        mRefreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
+        refreshViewHolder.setSpringDistanceScale(0.2f);
+        refreshViewHolder.setLoadingMoreText("正在加载更多");
+        mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
         /*项目-列表*/
         lv_item1 = findViewById(R.id.lv_item1);
         adapter = new MyAdapter();
@@ -303,9 +303,9 @@ public class JHqrlistActivity extends BaseActivity implements View.OnClickListen
     }
 
     /*驳回申请点击*/
-    class BHOnClock implements View.OnClickListener {
+    class BHOnClick implements View.OnClickListener {
         jhitemBean mitem;
-        private BHOnClock(jhitemBean item) {
+        private BHOnClick(jhitemBean item) {
           mitem=item;
         }
 
@@ -381,7 +381,7 @@ public class JHqrlistActivity extends BaseActivity implements View.OnClickListen
             }
             // Attached even when the button is hidden, so it can only fire for rows where the
             // button is visible.
-            bt_ht.setOnClickListener(new BHOnClock(item));
+            bt_ht.setOnClickListener(new BHOnClick(item));
             return view;
         }
     }

@@ -61,7 +61,7 @@ public class MCheckDetailsActivity extends BaseActivity implements View.OnClickL
     private ListView lv_item;
     private GridView gv_item;
     private MyAdapter adapter;
-    private photoAdpter phadapter;
+    private photoAdapter phadapter;
     private Button bt_sb, bt_chakan;
     private TextView tv_2, tv_3, tv_4, tv_1, tv_5, tv_save, tv_queren, tv_remark, tv_checkuserlist, tvCheckUserName, tvCheckDate;
 
@@ -254,7 +254,7 @@ public class MCheckDetailsActivity extends BaseActivity implements View.OnClickL
         lv_item.setAdapter(adapter);
         lv_item.setOnItemClickListener(this);
         gv_item = findViewById(R.id.gv_item);
-        phadapter = new photoAdpter();
+        phadapter = new photoAdapter();
         gv_item.setAdapter(phadapter);
         gv_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -744,7 +744,7 @@ public class MCheckDetailsActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    class photoAdpter extends BaseAdapter {
+    class photoAdapter extends BaseAdapter {
 
         @Override
 

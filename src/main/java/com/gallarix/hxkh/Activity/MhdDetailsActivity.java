@@ -73,7 +73,7 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
     private String id, route, mHost, mendAmount, todoId;
     private int todoObj;
     private GridView gv_item;
-    private photoAdpter adapter;
+    private photoAdapter adapter;
     private JSONObject datajson;
     private List<uploadphotoBean> listuploadphoto = new ArrayList<uploadphotoBean>();
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -333,7 +333,7 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
         et_indirectDescribe = findViewById(R.id.et_indirectDescribe);
         tv_mendAmount = findViewById(R.id.tv_mendAmount);
         gv_item = findViewById(R.id.gv_item);
-        adapter = new photoAdpter();
+        adapter = new photoAdapter();
         gv_item.setAdapter(adapter);
         gv_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -870,16 +870,16 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The parameter hides the id field, so the record id is taken from datajson and the parameter
-     * is the new responsible person. On success it returns result 1 and closes.
+     * The record id is taken from datajson, and userId is the new responsible person. On success
+     * it returns result 1 and closes.
      */
-    private void yhzy(String id) {
+    private void yhzy(String userId) {
         JSONObject ob = new JSONObject();
         RequestParams params = new RequestParams(new MyHttpCycleContext());
         String url = mHost + "/hidden-perils/report-other-user";
         params.addHeader("Blade-Auth", SPUtils.getString(mContext, "Blade-Auth", ""));
         ob.put("id", datajson.get("id"));
-        ob.put("responsiblePerson", id);
+        ob.put("responsiblePerson", userId);
         params.applicationJson(ob);
         Log.e("yhzy", ob.toString());
         HttpRequest.post(url, params, new BaseHttpRequestCallback<String>() {
@@ -922,7 +922,7 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
      * a bitmap through Glide. The click handler reads the list directly rather than going through
      * getItem.
      */
-    class photoAdpter extends BaseAdapter {
+    class photoAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return listuploadphoto.size();

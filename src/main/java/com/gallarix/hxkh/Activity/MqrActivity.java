@@ -113,10 +113,10 @@ public class MqrActivity extends BaseActivity implements View.OnClickListener , 
         mRefreshLayout = findViewById(R.id.listview_refresh);
         mRefreshLayout.setDelegate(mContext);
         mRefreshLayout.setIsShowLoadingMoreView(true);
-        BGANormalRefreshViewHolder moocStyleRefreshViewHolder = new BGANormalRefreshViewHolder(this, true);
-        moocStyleRefreshViewHolder.setSpringDistanceScale(0.2f);
-        moocStyleRefreshViewHolder.setLoadingMoreText("正在加载更多");
-        mRefreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
+        refreshViewHolder.setSpringDistanceScale(0.2f);
+        refreshViewHolder.setLoadingMoreText("正在加载更多");
+        mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
 
 
         // Creates the adapter before any request can complete and call notifyDataSetChanged.

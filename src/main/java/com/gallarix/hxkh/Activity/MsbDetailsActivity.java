@@ -61,7 +61,7 @@ public class MsbDetailsActivity extends BaseActivity implements View.OnClickList
     private View rl_hazardType;
     private View rl_hazardLevel;
     private View rl_responsiblePerson;
-    private photoAdpter adapter;
+    private photoAdapter adapter;
     private List<uploadphotoBean> listuploadphoto = new ArrayList<>();
     private View ll_hiddenTitle;
     private Intent data = new Intent();
@@ -231,7 +231,7 @@ public class MsbDetailsActivity extends BaseActivity implements View.OnClickList
         iv_hiddenStatus = findViewById(R.id.iv_hiddenStatus);
         et_checkName = findViewById(R.id.et_checkname);
         gv_item = findViewById(R.id.gv_item);
-        adapter = new photoAdpter();
+        adapter = new photoAdapter();
         gv_item.setAdapter(adapter);
         gv_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -324,7 +324,7 @@ public class MsbDetailsActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(mContext, "隐患描述不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Addhd();
+                Updatehd();
 
                 break;
 
@@ -333,7 +333,7 @@ public class MsbDetailsActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void Addhd() {
+    private void Updatehd() {
         JSONObject ob = new JSONObject();
         RequestParams params = new RequestParams(new MyHttpCycleContext());
         String url = mHost+"/hidden-perils/update";
@@ -487,7 +487,7 @@ public class MsbDetailsActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void listDialog(final String title) {
+    private void listDialog(final String code) {
         //请选择
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 mContext);
@@ -496,7 +496,7 @@ public class MsbDetailsActivity extends BaseActivity implements View.OnClickList
         builder.setItems(datalist, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int index) {
-                switch (title){
+                switch (code){
                     case "hazard_level":
                         hazard_level = listdict.get(index).getDictKey();
                         tv_hazardLevel.setText(listdict.get(index).getDictValue());
@@ -562,7 +562,7 @@ public class MsbDetailsActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    class photoAdpter extends BaseAdapter {
+    class photoAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

@@ -77,10 +77,10 @@ public class MzgActivity extends BaseActivity implements View.OnClickListener, B
         mRefreshLayout.setDelegate(mContext);
         mRefreshLayout.setIsShowLoadingMoreView(true);
         // 下拉的样式
-        BGANormalRefreshViewHolder moocStyleRefreshViewHolder = new BGANormalRefreshViewHolder(this, true);
-        moocStyleRefreshViewHolder.setSpringDistanceScale(0.2f);
-        moocStyleRefreshViewHolder.setLoadingMoreText("正在加载更多");
-        mRefreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
+        refreshViewHolder.setSpringDistanceScale(0.2f);
+        refreshViewHolder.setLoadingMoreText("正在加载更多");
+        mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
 
         lv_item1 = findViewById(R.id.lv_item1);
         adapter = new MyAdapter();

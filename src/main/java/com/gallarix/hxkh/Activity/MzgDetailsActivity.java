@@ -54,8 +54,8 @@ import java.util.List;
  */
 public class MzgDetailsActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    private photoAdpter adapter;
-    private photoAdpter2 adapter2;
+    private photoAdapter adapter;
+    private photoAdapter2 adapter2;
     private MzgDetailsActivity mContext;
     private String mHost;
     private ImageView iv_back;
@@ -326,7 +326,7 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
         et_primaryDescribe = findViewById(R.id.et_primaryDescribe);
         et_indirectDescribe = findViewById(R.id.et_indirectDescribe);
         gv_item = findViewById(R.id.gv_item);
-        adapter = new photoAdpter();
+        adapter = new photoAdapter();
         gv_item.setAdapter(adapter);
         // Tapping an existing photo opens it by its remote link, so "Picasso" is true here.
         gv_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -386,7 +386,7 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
             }
         });
         gv_item2 = findViewById(R.id.gv_item2);
-        adapter2 = new photoAdpter2();
+        adapter2 = new photoAdapter2();
         gv_item2.setAdapter(adapter2);
         gv_item2.setOnItemClickListener(this);
 
@@ -395,7 +395,7 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    class photoAdpter extends BaseAdapter {
+    class photoAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -500,7 +500,7 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
      * Grid of photos chosen for the mend. Position 0 is the add tile, so the count is always the
      * number of paths plus one, for example 1 with no photos and 4 with three.
      */
-    class photoAdpter2 extends BaseAdapter {
+    class photoAdapter2 extends BaseAdapter {
 
         @Override
         public int getCount() {

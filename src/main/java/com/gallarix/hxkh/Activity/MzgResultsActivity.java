@@ -39,7 +39,7 @@ public class MzgResultsActivity extends BaseActivity implements View.OnClickList
     private ImageView iv_back;
     private MzgResultsActivity mContext;
     private GridView gv_item2;
-    private photoAdpter adapter;
+    private photoAdapter adapter;
     private List<uploadphotoBean> listuploadphoto = new ArrayList<uploadphotoBean>();
     private TextView tv_completeTime;
     private TextView tv_mendRemark;
@@ -201,7 +201,7 @@ public class MzgResultsActivity extends BaseActivity implements View.OnClickList
         iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         gv_item2 = findViewById(R.id.gv_item2);
-        adapter = new photoAdpter();
+        adapter = new photoAdapter();
         gv_item2.setAdapter(adapter);
         gv_item2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -229,7 +229,7 @@ public class MzgResultsActivity extends BaseActivity implements View.OnClickList
      * Grid of mend photos backed directly by listuploadphoto. getItem and getItemId return
      * placeholders and are not used by the click handler.
      */
-    class photoAdpter extends BaseAdapter {
+    class photoAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return listuploadphoto.size();

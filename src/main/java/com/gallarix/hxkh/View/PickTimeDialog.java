@@ -56,8 +56,8 @@ public class PickTimeDialog extends Dialog {
      * Accepts String, so String arguments reach the custom title view rather than
      * Dialog.setTitle(CharSequence).
      */
-    public void setTitle(String tittleStr) {
-        title.setText(tittleStr);
+    public void setTitle(String titleStr) {
+        title.setText(titleStr);
     }
 
     public void setMaxMinDate(String startDate, String endDate) {

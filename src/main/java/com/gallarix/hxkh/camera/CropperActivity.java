@@ -106,8 +106,8 @@ public class CropperActivity extends BaseActivity {
                             // halves each side. Between 100 and 399 KB the size is 0, which the
                             // decoder treats as 1, so those images keep their size.
                             if (length > 100 * 1024) {
-                                int i = length / 1024;
-                                int size = i / 400;
+                                int kb = length / 1024;
+                                int size = kb / 400;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inJustDecodeBounds = false;
                                 options.inSampleSize = size;

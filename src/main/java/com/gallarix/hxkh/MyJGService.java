@@ -2,5 +2,5 @@ package com.gallarix.hxkh;
 
 import cn.jpush.android.service.JCommonService;
 
-public class MyJGSxevice extends JCommonService {
+public class MyJGService extends JCommonService {
 }

@@ -315,10 +315,9 @@ public class MineFragment extends Fragment implements View.OnClickListener{
     }
 
     private void download(String link) {
-        String url = link;
         File saveFile = new File(mContext.getExternalFilesDir(null), "weidun.apk");
 
-        HttpRequest.download(url, saveFile, new FileDownloadCallback() {
+        HttpRequest.download(link, saveFile, new FileDownloadCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -428,7 +427,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("onActivityResult", "onActivityResult");
 
-        if (requestCode == 1 && ResultCode.base64String != null) {
+        if (requestCode == ResultCode.TAKE_PHOTO && ResultCode.base64String != null) {
             imageBase64String = ResultCode.base64String;
             configImage();
         }

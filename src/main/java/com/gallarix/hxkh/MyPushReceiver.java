@@ -179,7 +179,6 @@ public class MyPushReceiver extends BroadcastReceiver {
 
 	/*确认列表，打开第一条的详情*/
 	private void GetJHList(Context context,Intent intent,String jhApplyId,String jhType,String todoObj){
-		JSONObject json = new JSONObject();
 		RequestParams params = new RequestParams(new MyHttpCycleContext());
 		String url = mHost +"/hidden-perils/hidden-jh/hidden-jh-affirm-page";
 		params.addHeader("Blade-Auth", SPUtils.getString(context,"Blade-Auth",""));
@@ -205,8 +204,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 					if (items.isEmpty()) return;
 					jhitemBean item = items.get(0);
 
-					String itemid = item.getId();
-					intent.putExtra("id", itemid);
+					intent.putExtra("id", item.getId());
 					intent.putExtra("jhType", item.getJhStatus());
 					intent.putExtra("todoStatus", item.getTodoStatus());
 					intent.putExtra("todoId", item.getTodoId());
@@ -231,7 +229,6 @@ public class MyPushReceiver extends BroadcastReceiver {
 
 	/*我的计划，打开检查详情*/
 	private void GetMplanList(Context context,Intent intent,String id,String Mqr){
-		JSONObject json = new JSONObject();
 		RequestParams params = new RequestParams(new MyHttpCycleContext());
 		String url = mHost +"/hidden-perils/plan-table/my-plan";
 		params.addHeader("Blade-Auth", SPUtils.getString(context,"Blade-Auth",""));
@@ -260,7 +257,6 @@ public class MyPushReceiver extends BroadcastReceiver {
 
 					String checkId = items.get(0).getCheckId();
 					String planId = items.get(0).getId();
-					items.get(0).getConfirmStatus();
 					intent.putExtra("checkId", checkId);
 					intent.putExtra("planId", planId);
 					intent.putExtra("id", items.get(0).getConfirmId());

@@ -600,8 +600,7 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onButtonClick(int button, Date date) {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
-                String DateTime = df.format(date);
-                tv_foundTime.setText(DateTime);
+                tv_foundTime.setText(df.format(date));
                 foundTime_post = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
                 foundTime_show = new SimpleDateFormat("yyyy-MM-dd").format(date);
             }
@@ -796,7 +795,7 @@ public class DailyhdActivity extends BaseActivity implements View.OnClickListene
         Log.e("onActivityResult", requestCode + "");
         // The image arrives through the static ResultCode field, not the result Intent. It is
         // copied into imageBase64String inside the condition.
-        if (requestCode == 1) {
+        if (requestCode == ResultCode.TAKE_PHOTO) {
             if (ResultCode.base64String != null && !TextUtils.isEmpty(
                     imageBase64String = ResultCode.base64String)) {
                 configImage();

@@ -134,7 +134,6 @@ public class JHlistActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void GetJHList(final boolean ismore) {
-        JSONObject ob = new JSONObject();
         RequestParams params = new RequestParams(new MyHttpCycleContext());
         String url = mHost + "/hidden-perils/hidden-jh/hidden-jh-apply-page";
         params.addHeader("Blade-Auth", SPUtils.getString(mContext, "Blade-Auth", ""));
@@ -201,10 +200,9 @@ public class JHlistActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         jhitemBean item = listjh.get(position);
-        String itemid=item.getId();
         // Reuses the intent this screen was started with, so its own extras travel along and
         // same-named ones are overwritten.
-        intent.putExtra("id",itemid);
+        intent.putExtra("id",item.getId());
         // The item's jhStatus goes out under the name jhType, so status "3" hides the detail
         // buttons.
         intent.putExtra("jhType",item.getJhStatus());
@@ -246,8 +244,6 @@ public class JHlistActivity extends BaseActivity implements View.OnClickListener
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             jhitemBean item = listjh.get(position);
-            item.getJhGistList();
-            item.getJhUserList();
             View layview = getLayoutInflater().inflate(R.layout.lv_jhitem, null);
             TextView tv_jhName = layview.findViewById(R.id.tv_jhName);
             tv_jhName.setText(item.getJhName());

@@ -148,7 +148,6 @@ public class JHqrlistActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void GetJHList(final boolean ismore) {
-        new JSONObject();
         RequestParams params = new RequestParams(new MyHttpCycleContext());
         final String url = mHost + "/hidden-perils/hidden-jh/hidden-jh-affirm-page";
 
@@ -218,8 +217,7 @@ public class JHqrlistActivity extends BaseActivity implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions map straight onto listjh because the list has no header rows.
         jhitemBean item = listjh.get(position);
-        String itemid = item.getId();
-        intent.putExtra("id", itemid);
+        intent.putExtra("id", item.getId());
         intent.putExtra("jhType", item.getJhStatus());
         intent.putExtra("todoStatus", item.getTodoStatus());
         intent.putExtra("todoId", item.getTodoId());
@@ -333,8 +331,6 @@ public class JHqrlistActivity extends BaseActivity implements View.OnClickListen
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             final jhitemBean item = listjh.get(i);
-            item.getJhGistList();
-            item.getJhUserList();
             view = getLayoutInflater().inflate(R.layout.lv_jhitem, null);
             TextView tv_jhName = view.findViewById(R.id.tv_jhName);
             tv_jhName.setText(item.getJhName());

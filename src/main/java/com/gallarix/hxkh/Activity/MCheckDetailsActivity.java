@@ -284,8 +284,8 @@ public class MCheckDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the startActivityForResult call in intiPermissions.
-        if (requestCode == 1) {
+        // ResultCode.TAKE_PHOTO matches the startActivityForResult call in intiPermissions.
+        if (requestCode == ResultCode.TAKE_PHOTO) {
             // The photo comes back through the static ResultCode.base64String, not through the
             // result intent. That field is set to "" before the camera starts, so null or empty
             // here means no new photo arrived. resultCode is not checked.
@@ -589,7 +589,6 @@ public class MCheckDetailsActivity extends BaseActivity implements View.OnClickL
         });
     }
     private void saveconfirm() {
-        JSONObject json = new JSONObject();
         RequestParams params = new RequestParams(new MyHttpCycleContext());
         String Url = mHost + "/hidden-perils/plan-table/end-confirm";
         params.addHeader("Blade-Auth", SPUtils.getString(mContext, "Blade-Auth", ""));
@@ -679,7 +678,7 @@ public class MCheckDetailsActivity extends BaseActivity implements View.OnClickL
                         Intent intent = new Intent(mContext, TakePhotoActivity.class);
                         //是否需要返回Base64数据
                         intent.putExtra("base64",true);
-                        startActivityForResult(intent,1);
+                        startActivityForResult(intent,ResultCode.TAKE_PHOTO);
                     }
 
                     @Override

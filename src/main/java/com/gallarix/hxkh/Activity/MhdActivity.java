@@ -160,8 +160,7 @@ public class MhdActivity extends BaseActivity implements View.OnClickListener, B
                 super.onSuccess(result);
                 Log.e("GetMhdList", result);
                 final JSONObject json = JSONObject.parseObject(result);
-                final boolean b = json.getBoolean("success");
-                if (b) {
+                if (json.getBoolean("success")) {
                     JSONObject datajson = JSONObject.parseObject(json.getString("data"));
                     // A fresh refresh replaces the list, while load-more appends the next page
                     // after the rows already shown.

@@ -791,8 +791,7 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString = formatter.format(currentTime);
         ParsePosition pos = new ParsePosition(8);
-        Date currentTime_2 = formatter.parse(dateString, pos);
-        return currentTime_2;
+        return formatter.parse(dateString, pos);
     }
 
     /**
@@ -940,7 +939,7 @@ public class MhdDetailsActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            uploadphotoBean item = (uploadphotoBean) listuploadphoto.get(i);
+            uploadphotoBean item = listuploadphoto.get(i);
             Log.e("uploadphotoBean", item.getLink());
             View layview = getLayoutInflater().inflate(R.layout.gv_item1, null);
             ImageView iv_item = layview.findViewById((R.id.iv_item));

@@ -125,7 +125,6 @@ public class MonthlycheckActivity extends BaseActivity implements View.OnClickLi
         }
         String checkId = listplan.get(i).getCheckId();
         String planId = listplan.get(i).getId();
-        String confirmStatus = listplan.get(i).getConfirmStatus();
 
         intent.putExtra("checkId", checkId);
         intent.putExtra("planId", planId);
@@ -137,8 +136,6 @@ public class MonthlycheckActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("confirmUser", confirmUser);//全部检查人员
         intent.setClass(mContext, MCheckDetailsActivity.class);
         startActivity(intent);
-
-        listplan.get(i).getCheckUserList();
     }
 
 
@@ -153,7 +150,6 @@ public class MonthlycheckActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void GetMplanList(boolean ismore) {
-        JSONObject jspost = new JSONObject();
         RequestParams params = new RequestParams(new MyHttpCycleContext());
         String action = "/hidden-perils/plan-table/my-plan";
         String url = mHost + action;

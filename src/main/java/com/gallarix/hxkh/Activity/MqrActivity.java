@@ -92,13 +92,6 @@ public class MqrActivity extends BaseActivity implements View.OnClickListener , 
         isyh = intent.getBooleanExtra("isHySta",true);
         llView.setVisibility(isyh ? View.VISIBLE : View.GONE);
 
-        View.OnClickListener onClickListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                findViewById(R.id.iv_back);
-            }
-        };
-
     }
 
     private void intiView() {

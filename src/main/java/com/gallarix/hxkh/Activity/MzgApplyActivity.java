@@ -247,8 +247,7 @@ public class MzgApplyActivity extends BaseActivity {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString = formatter.format(currentTime);
         ParsePosition pos = new ParsePosition(0);
-        Date currentTime_2 = formatter.parse(dateString, pos);
-        return currentTime_2;
+        return formatter.parse(dateString, pos);
     }
 
     private void oncheckTime() {

@@ -551,9 +551,9 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 takes its image from the static ResultCode.base64String rather than from
-        // the result Intent.
-        if (requestCode == 1) {
+        // ResultCode.TAKE_PHOTO takes its image from the static ResultCode.base64String rather than
+        // from the result Intent.
+        if (requestCode == ResultCode.TAKE_PHOTO) {
             if (ResultCode.base64String != null) {
                 // The assignment happens inside the test, so imageBase64String is set before
                 // configImage reads it.
@@ -706,8 +706,7 @@ public class MzgDetailsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onButtonClick(int button, Date date) {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                String DateTime = df.format(date);
-                tv_mendDate.setText(DateTime);
+                tv_mendDate.setText(df.format(date));
             }
         });
         timeDialog.show();

@@ -133,8 +133,7 @@ public class MzgResultsActivity extends BaseActivity implements View.OnClickList
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(result);
                 // The response must carry "success". getBoolean returns a Boolean that is unboxed
                 // here.
-                boolean success = jsonObject.getBoolean("success");
-                if (success) {
+                if (jsonObject.getBoolean("success")) {
                     datajson = com.alibaba.fastjson.JSONObject.parseObject(jsonObject.getString("data"));
                     com.alibaba.fastjson.JSONObject mendInfojson = com.alibaba.fastjson.JSONObject.parseObject(datajson.getString("mendInfo"));
                     // Cleared before adding, so a reload replaces the photos instead of appending,
@@ -285,7 +284,6 @@ public class MzgResultsActivity extends BaseActivity implements View.OnClickList
      * Posts the record id as form data to the fallback endpoint.
      */
     private void yhqrht() {
-        com.alibaba.fastjson.JSONObject ob = new com.alibaba.fastjson.JSONObject();
         RequestParams params = new RequestParams(new MyHttpCycleContext());
         String url = mHost + "/hidden-perils/yjzrld-fallback";
         params.addHeader("Blade-Auth", SPUtils.getString(mContext, "Blade-Auth", ""));
@@ -301,8 +299,7 @@ public class MzgResultsActivity extends BaseActivity implements View.OnClickList
                 super.onSuccess(result);
                 Log.e("yhqrpass", result);
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(result);
-                boolean success = jsonObject.getBoolean("success");
-                if (success) {
+                if (jsonObject.getBoolean("success")) {
                     Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
                     setResult(1, data);
                     finish();
@@ -346,8 +343,7 @@ public class MzgResultsActivity extends BaseActivity implements View.OnClickList
                 super.onSuccess(result);
                 Log.e("yhqrpass", result);
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(result);
-                boolean success = jsonObject.getBoolean("success");
-                if (success) {
+                if (jsonObject.getBoolean("success")) {
                     Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
                     setResult(1, data);
                     finish();
@@ -390,8 +386,7 @@ public class MzgResultsActivity extends BaseActivity implements View.OnClickList
                 super.onSuccess(result);
                 Log.e("assignedhd", result);
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(result);
-                boolean success = jsonObject.getBoolean("success");
-                if (success) {
+                if (jsonObject.getBoolean("success")) {
                     Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
                     setResult(1, data);
                     finish();
@@ -453,8 +448,7 @@ public class MzgResultsActivity extends BaseActivity implements View.OnClickList
                 super.onSuccess(result);
                 Log.e("assignedhd", result);
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(result);
-                boolean success = jsonObject.getBoolean("success");
-                if (success) {
+                if (jsonObject.getBoolean("success")) {
                     Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
                     // This is the activity's empty data field, not the Intent passed to
                     // onActivityResult.

@@ -32,7 +32,7 @@ class Checks {
             List<JSONObject> rows = new ArrayList<>();
             for (Plan p : s.plans.values()) {
                 boolean mine = me.equals(p.fillerId) || me.equals(p.leaderId) || p.memberIds.contains(me);
-                if (mine && (blank(id) || id.equals(p.id)) && named(p, q)) rows.add(row(p, mineOf(p, me)));
+                if (mine && (blank(id) || id.equals(p.id)) && named(p, q)) rows.add(row(p, confirmOf(p, me)));
             }
             rows.sort((a, b) -> b.getString("planDate").compareTo(a.getString("planDate")));
             return page(rows, r);
@@ -85,7 +85,7 @@ class Checks {
             String q = r.p("planName");
             List<JSONObject> rows = new ArrayList<>();
             for (Plan p : s.plans.values()) {
-                Confirm c = mineOf(p, r.user.id);
+                Confirm c = confirmOf(p, r.user.id);
                 if (c != null && named(p, q)) {
                     JSONObject row = row(p, c);
                     row.put("id", c.id);
@@ -113,7 +113,7 @@ class Checks {
             Plan p = plan(r.need("planId", "计划id"));
             List<JSONObject> out = new ArrayList<>();
             for (String uid : Store.confirmers(p)) {
-                Confirm c = mineOf(p, uid);
+                Confirm c = confirmOf(p, uid);
                 out.add(obj("userId", uid, "leaderName", s.name(uid),
                         "confirmStatus", c == null ? 1 : c.status, "confirmTime", c == null ? "" : c.time));
             }
@@ -146,7 +146,7 @@ class Checks {
         return blank(q) || p.planName.contains(q.trim());
     }
 
-    private static Confirm mineOf(Plan p, String userId) {
+    private static Confirm confirmOf(Plan p, String userId) {
         for (Confirm c : p.confirms) if (c.userId.equals(userId)) return c;
         return null;
     }
@@ -156,7 +156,7 @@ class Checks {
         String status = mine == null ? "1" : String.valueOf(mine.status);
         List<JSONObject> members = new ArrayList<>();
         for (String m : p.memberIds) {
-            Confirm c = mineOf(p, m);
+            Confirm c = confirmOf(p, m);
             members.add(obj("id", m, "name", s.name(m), "leaderName", s.name(p.leaderId),
                     "confirmStatus", c == null ? 1 : c.status, "confirmTime", c == null ? "" : c.time));
         }

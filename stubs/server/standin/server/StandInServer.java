@@ -293,7 +293,7 @@ public class StandInServer {
             int headEnd = indexOf(body, blank, start);
             if (headEnd < 0 || headEnd > next) break;
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-            int from = headEnd + 4, to = next - 2; // the part ends with CRLF before the delimiter
+            int from = headEnd + blank.length, to = next - 2; // the part ends with CRLF before the delimiter
             Upload u = new Upload();
             u.bytes = java.util.Arrays.copyOfRange(body, from, Math.max(from, to));
             u.contentType = "application/octet-stream";

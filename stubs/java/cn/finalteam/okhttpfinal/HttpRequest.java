@@ -101,8 +101,7 @@ public class HttpRequest {
             builder.tag(params.httpCycleContext.getHttpTaskKey());
         }
         if ("GET".equals(method)) {
-            HttpUrl httpUrl = HttpUrl.get(url);
-            HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
             for (String[] p : params.params) {
                 urlBuilder.addQueryParameter(p[0], p[1]);
             }

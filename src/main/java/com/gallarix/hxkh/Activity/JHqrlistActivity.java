@@ -206,8 +206,7 @@ public class JHqrlistActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // The page number moves forward before the request and is not put back if the request
-        // fails.
+        // The page number moves forward before the request; a failed request puts it back.
         PageIndex++;
         GetJHList(true);
         // Returning true keeps the load-more view shown until onFinish ends it.
